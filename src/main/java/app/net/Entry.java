@@ -1,0 +1,7 @@
+package app.net;
+
+public final class Entry {
+    public int count;
+    public String label;
+    public String name;
+}

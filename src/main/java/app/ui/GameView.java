@@ -1,0 +1,459 @@
+package app.ui;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.Log;
+import android.view.MotionEvent;
+
+import app.config.Config;
+import app.game.ui.GamePaint;
+import app.game.ui.Scene;
+import app.net.MulticastClient;
+import app.net.Packet;
+import app.net.PeerInfo;
+import app.overlay.AnimatedIcon;
+import app.overlay.ArrowSprite;
+import app.overlay.FadeOverlay;
+import app.overlay.LabelView;
+import app.overlay.ScrollList;
+import com.game.core.GameBean;
+import com.google.android.gms.internal.ads.LG;
+
+import java.io.IOException;
+import java.net.MulticastSocket;
+import java.net.SocketException;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentSkipListMap;
+
+public final class GameView extends Scene {
+  public LabelView titleBar;
+  public GamePaint accentPaint;
+  public AnimatedIcon hostButton;
+  public AnimatedIcon startButton;
+  public AnimatedIcon leaveButton;
+  public AnimatedIcon hintButton;
+  public AnimatedIcon settingsButton;
+  public AnimatedIcon readyButton;
+  public AnimatedIcon deleteButton;
+  public ScrollList entryList;
+  public ArrowSprite cursorToggleLeft;
+  public ArrowSprite cursorToggleRight;
+  public FadeOverlay statusBar;
+  public boolean filterActive;
+  public MulticastClient udpClient;
+
+  @Override
+  public final void draw(Canvas canvas) {
+    this.cursorToggleRight.drawArrow(canvas);
+    this.hostButton.drawStateIcon(canvas);
+    this.startButton.drawStateIcon(canvas);
+    this.titleBar.drawLabel(canvas);
+    this.leaveButton.drawStateIcon(canvas);
+    this.hintButton.drawStateIcon(canvas);
+    this.settingsButton.drawStateIcon(canvas);
+
+    ScrollList list = this.entryList;
+    if (list.frame == 1) {
+      int left = list.baseX;
+      int top = list.baseY;
+      float halfWidth = list.marginX + 5;
+      float halfHeight = list.marginY + 5;
+      list.drawRect(canvas, left, top, halfWidth, halfHeight, list.textPaint);
+      list.clipRect(canvas, list.originX, list.originY, list.contentHeight, list.viewHeight);
+      list.drawRect(canvas, list.baseX, list.baseY, list.marginX, list.marginY, list.titlePaint);
+
+      int index = 0;
+      for (PeerInfo info : (Collection<PeerInfo>) list.entries.values()) {
+        info.rank = index;
+        String name = info.nickname;
+
+        if (info.icon == null) {
+          info.icon = new GamePaint(info.weight);
+          info.icon.mode = 1;
+        }
+
+        GamePaint icon = info.icon;
+        int x = list.baseX;
+        int y =
+            list.originY
+                + list.itemSize * index
+                + list.itemSize / 2
+                - list.getScrollOffset();
+        icon.setAlpha(list.dragOffset == index ? 125 : 255);
+        list.drawRect(canvas, x, y, list.marginX, list.itemSize / 2, icon);
+        list.drawText(canvas, name, x, y, list.linePaint);
+        list.drawText(canvas, name, x, y, list.dimPaint);
+        list.drawRect(
+            canvas, x, y + list.itemSize / 2, list.marginX, 1, list.highlightPaint);
+        index++;
+      }
+
+      if (list.entries.size() == 0) {
+        String emptyText = Config.emptyMessage;
+        int textX = Config.emptyPosition[0];
+        int textY = Config.emptyPosition[1];
+        list.drawText(canvas, emptyText, textX, textY, list.getPaint(24));
+        list.drawText(canvas, emptyText, textX, textY, list.getPaint(23));
+      }
+
+      canvas.restore();
+    }
+
+    this.readyButton.drawStateIcon(canvas);
+    this.deleteButton.drawStateIcon(canvas);
+    this.cursorToggleLeft.drawArrow(canvas);
+    this.statusBar.drawOverlay(canvas);
+  }
+
+  @Override
+  public final void onCreate() {
+    GameBean gameBean = this.bean;
+    LabelView labelView = new LabelView(gameBean);
+    this.titleBar = labelView;
+    labelView.label = gameBean.deviceModel;
+    labelView.setOrigin(Config.titleOrigin);
+    this.titleBar.setFrame(2);
+
+    this.hostButton = new AnimatedIcon(gameBean);
+    GamePaint accent = new GamePaint(this.bean.randomIndex);
+    this.accentPaint = accent;
+
+    AnimatedIcon hostBtn = this.hostButton;
+    hostBtn.paint = accent;
+    hostBtn.setOrigin(Config.hostOrigin);
+    this.hostButton.setBounds(Config.hostBounds);
+    this.hostButton.setFrame(4);
+
+    this.startButton = new AnimatedIcon(gameBean);
+    this.startButton.setOrigin(Config.startOrigin);
+    this.startButton.setBounds(Config.startBounds);
+    this.startButton.setFrame(3);
+
+    this.leaveButton = new AnimatedIcon(gameBean);
+    this.leaveButton.setOrigin(Config.leaveOrigin);
+    this.leaveButton.setBounds(Config.leaveBounds);
+    this.leaveButton.setFrame(5);
+
+    this.hintButton = new AnimatedIcon(gameBean);
+    this.hintButton.setOrigin(Config.hintOrigin);
+    this.hintButton.setBounds(Config.hintBounds);
+    this.hintButton.setFrame(10);
+
+    this.settingsButton = new AnimatedIcon(gameBean);
+    this.settingsButton.setOrigin(Config.settingsOrigin);
+    this.settingsButton.setBounds(Config.settingsBounds);
+    this.settingsButton.setFrame(6);
+
+    this.readyButton = new AnimatedIcon(gameBean);
+    this.readyButton.setOrigin(Config.readyOrigin);
+    this.readyButton.setBounds(Config.readyBounds);
+    this.readyButton.setFrame(7);
+
+    this.deleteButton = new AnimatedIcon(gameBean);
+    this.deleteButton.setOrigin(Config.deleteOrigin);
+    this.deleteButton.setBounds(Config.deleteBounds);
+    this.deleteButton.setFrame(8);
+
+    this.cursorToggleLeft = new ArrowSprite(gameBean, 1);
+    this.cursorToggleLeft.setOrigin(Config.cursorOrigin);
+    this.cursorToggleRight = new ArrowSprite(gameBean, 0);
+
+    this.statusBar = new FadeOverlay(gameBean);
+    this.statusBar.setFrame(3);
+
+    ScrollList scrollList = new ScrollList(gameBean);
+    scrollList.dragOffset = -1;
+    float density = gameBean.screen.density;
+    this.entryList = scrollList;
+    int[] listArea = Config.listArea;
+    scrollList.originX = listArea[0];
+    scrollList.originY = listArea[1];
+    scrollList.contentHeight = listArea[2];
+    scrollList.viewHeight = listArea[3];
+    scrollList.itemSize = 100;
+    scrollList.marginX = scrollList.contentHeight / 2;
+    scrollList.marginY = scrollList.viewHeight / 2;
+    scrollList.baseX = scrollList.originX + scrollList.marginX;
+    scrollList.baseY = scrollList.originY + scrollList.marginY;
+
+    scrollList.titlePaint = new GamePaint(255, 255, 255, 255);
+    scrollList.titlePaint.mode = 1;
+
+    scrollList.textPaint = new GamePaint(0, 0, 0, 0, density);
+    scrollList.textPaint.mode = 1;
+
+    scrollList.highlightPaint = new GamePaint(0, 0, 0, 0, density);
+    scrollList.highlightPaint.mode = 1;
+    scrollList.entries = new ConcurrentSkipListMap();
+
+    int[] bounds = new int[4];
+    bounds[0] = 0;
+    bounds[1] = 0;
+    bounds[2] = scrollList.contentHeight;
+    bounds[3] = scrollList.viewHeight;
+    scrollList.setBounds(bounds);
+
+    scrollList.dimPaint = new GamePaint(0, 0, 0, 70, density);
+    scrollList.dimPaint.setTextAlign(Paint.Align.CENTER);
+
+    scrollList.linePaint = new GamePaint(0, 0, 0, 70, density);
+    scrollList.linePaint.setTextAlign(Paint.Align.CENTER);
+    scrollList.linePaint.setARGB(255, 255, 255, 255);
+    scrollList.linePaint.setStyle(Paint.Style.STROKE);
+    scrollList.linePaint.setStrokeWidth(15);
+    this.entryList.setFrame(1);
+    this.udpClient = gameBean.userSettings;
+  }
+
+  @Override
+  public final void onEnter() {
+    FadeOverlay overlay = this.statusBar;
+    if (overlay.frame == 0) {
+      overlay.setFrame(1);
+      this.state = 2;
+    }
+  }
+
+  @Override
+  public final void onTouch(float x, float y, MotionEvent event) {
+    int ix = (int) x;
+    int iy = (int) y;
+    if (this.state == 1) {
+      if (event.getAction() == 0 && this.statusBar.frame == 0) {
+        if (this.startButton.contains(ix, iy)) {
+          this.startButton.reset();
+        } else if (this.hostButton.contains(ix, iy)) {
+          this.hostButton.reset();
+        } else if (this.leaveButton.contains(ix, iy)) {
+          this.statusBar.setFrame(1);
+          this.leaveButton.reset();
+        } else if (this.hintButton.contains(ix, iy)) {
+          this.hintButton.reset();
+        } else if (this.settingsButton.contains(ix, iy)) {
+          this.settingsButton.reset();
+        } else if (this.readyButton.contains(ix, iy)) {
+          this.readyButton.reset();
+          return;
+        } else if (!this.filterActive && this.deleteButton.contains(ix, iy)) {
+          this.deleteButton.reset();
+        }
+      }
+
+      ScrollList list = this.entryList;
+      int action = event.getAction();
+      PeerInfo selectedPeer = null;
+
+      if (action == 0) {
+        if (list.contains(ix, iy)) {
+          list.rawScroll = iy;
+          list.dragStart = iy;
+          int relativeY = iy - list.originY + list.scrollOffset;
+          list.dragOffset = -1;
+
+          for (int i = 0; i < list.entries.size(); i++) {
+            if (relativeY < list.itemSize * (i + 1)) {
+              list.dragOffset = i;
+              break;
+            }
+          }
+        }
+      } else if (action == 2) {
+        if (list.rawScroll > 0) {
+          if (list.getScrollOffset() != 0
+              || Math.abs(list.rawScroll - list.dragStart) > list.itemSize / 2) {
+            list.dragOffset = -1;
+          }
+          list.dragStart = iy;
+        }
+      } else if (action == 1) {
+        if (list.rawScroll > 0) {
+          list.dragStart = iy;
+          list.scrollOffset = list.getScrollOffset();
+          list.rawScroll = 0;
+          list.dragStart = 0;
+        }
+
+        int dragIndex = list.dragOffset;
+        for (PeerInfo peer : (Collection<PeerInfo>) list.entries.values()) {
+          if (peer.rank == dragIndex) {
+            selectedPeer = peer;
+            break;
+          }
+        }
+      }
+
+      if (selectedPeer != null) {
+        this.statusBar.setFrame(1);
+        this.bean.text = selectedPeer.address;
+        this.state = 3;
+      }
+    }
+  }
+
+  @Override
+  public final void onKey(int keyCode) {
+    GameBean gameBean = this.bean;
+    if (keyCode == 6) {
+      this.accentPaint.setColor(gameBean.randomIndex);
+    } else if (keyCode == 7) {
+      this.titleBar.label = gameBean.deviceModel;
+    }
+  }
+
+  @Override
+  public final void onDestroy() {
+    int currentState = this.state;
+    if (currentState == 0) {
+      MulticastClient client = this.udpClient;
+      client.target = this;
+      try {
+        client.socket = new MulticastSocket(19895);
+        client.socket.setReuseAddress(true);
+        client.socket.setBroadcast(true);
+        client.initBroadcast();
+      } catch (SocketException e) {
+        Log.v("TEST", "Client initUdpSocket SocketException:" + e.toString());
+        e.printStackTrace();
+      } catch (IOException e) {
+        Log.v("TEST", "Client initUdpSocket IOException:" + e.toString());
+        e.printStackTrace();
+      }
+      new Thread(client).start();
+      new Thread(new LG(client, client, 5, false)).start();
+      this.state = 1;
+    } else {
+      GameBean gameBean = this.bean;
+      if (currentState == 1) {
+        if (this.startButton.active) {
+          gameBean.handler.sendEmptyMessage(7);
+          this.startButton.active = false;
+        } else if (this.hostButton.active) {
+          gameBean.handler.sendEmptyMessage(6);
+          this.hostButton.active = false;
+        } else if (this.hintButton.active) {
+          gameBean.handler.sendEmptyMessage(22);
+          this.hintButton.active = false;
+        } else if (this.settingsButton.active) {
+          gameBean.handler.sendEmptyMessage(9);
+          this.settingsButton.active = false;
+        } else if (this.readyButton.active) {
+          if (this.filterActive) {
+            this.deleteButton.setFrame(8);
+            this.cursorToggleLeft.setFrame(0);
+            this.filterActive = false;
+          }
+          ScrollList list = this.entryList;
+          list.entries = new ConcurrentSkipListMap();
+          list.scrollPosition = 0;
+          this.udpClient.handler.sendEmptyMessage(1);
+          this.readyButton.active = false;
+        } else if (this.deleteButton.active) {
+          this.entryList.entries = gameBean.sessionCache;
+          this.entryList.updateScrollRange();
+          this.filterActive = true;
+          this.deleteButton.setFrame(0);
+          this.cursorToggleLeft.setFrame(4);
+          this.deleteButton.active = false;
+        }
+        if (this.statusBar.frame == 2 && this.leaveButton.active) {
+          gameBean.handler.sendEmptyMessage(5);
+          this.udpClient.stop();
+          gameBean.nextState = 4;
+          this.leaveButton.active = false;
+        }
+      } else if (currentState == 2) {
+        if (this.statusBar.frame == 2) {
+          this.udpClient.stop();
+          gameBean.nextState = 2;
+        }
+      } else if (currentState == 3) {
+        if (this.statusBar.frame == 2) {
+          this.udpClient.stop();
+          gameBean.nextState = 5;
+          gameBean.handler.sendEmptyMessage(5);
+        }
+      }
+    }
+  }
+
+  @Override
+  public final void update(long deltaTime) {
+    this.statusBar.updateFade(deltaTime);
+  }
+
+  public final void applyPlayerEvent(Packet packet, String senderAddress) {
+    int messageType = packet.version;
+    if (messageType == 7) {
+      PeerInfo info = new PeerInfo();
+      info.address = senderAddress;
+      info.nickname = packet.text;
+      info.weight = packet.index;
+
+      GameBean gameBean = this.bean;
+      String address = info.address;
+      Iterator<Map.Entry<Integer, PeerInfo>> it =
+          gameBean.sessionCache.entrySet().iterator();
+
+      while (true) {
+        if (!it.hasNext()) {
+          break;
+        }
+        Map.Entry<Integer, PeerInfo> entry = it.next();
+        PeerInfo peer = entry.getValue();
+        if (address.equals(peer.address)) {
+          gameBean.sessionCache.remove(entry.getKey());
+          break;
+        }
+      }
+
+      // first free key counting down from zero
+      int pos;
+      for (pos = 0;
+          pos <= 0 && gameBean.sessionCache.get(pos) != null;
+          pos--) {}
+      info.level = pos;
+      gameBean.sessionCache.put(info.level, info);
+
+      if (this.filterActive) {
+        this.entryList.entries = gameBean.sessionCache;
+        this.entryList.updateScrollRange();
+        return;
+      }
+
+      ScrollList list = this.entryList;
+      int index = list.indexOfName(senderAddress);
+      PeerInfo existing = (PeerInfo) list.entries.get(index);
+      if (existing == null) {
+        existing = new PeerInfo();
+      }
+      existing.weight = packet.index;
+      existing.nickname = packet.text;
+      existing.address = senderAddress;
+
+      if (index == -1) {
+        // first free key counting up from zero
+        int key;
+        for (key = 0; key >= 0 && list.entries.get(key) != null; key++) {}
+        index = key;
+      }
+
+      list.entries.put(index, existing);
+      list.updateScrollRange();
+    } else if (messageType == 9) {
+      if (!this.filterActive) {
+        ScrollList list = this.entryList;
+        int index = list.indexOfName(senderAddress);
+        if (index != -1) {
+          list.entries.remove(index);
+        }
+        list.updateScrollRange();
+      }
+    }
+  }
+
+  public GameView(GameBean gameBean) {
+    super(gameBean);
+  }
+}

@@ -1,0 +1,97 @@
+package com.game.core;
+
+import graphics.DrawableSource;
+
+import cache.BitmapCache;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Handler;
+
+import app.game.ui.Scene;
+import app.game.ui.ScreenMetrics;
+
+import app.net.MulticastClient;
+import app.net.SocketManager;
+
+import app.ui.ImageLoader;
+import app.ui.RandomUtil;
+
+import config.Config;
+
+import com.google.android.gms.internal.ads.Ck;
+
+import java.util.Random;
+import java.util.concurrent.ConcurrentSkipListMap;
+
+public class GameBean extends Application {
+    public Context appContext;
+    public int nextState;
+    public int currentState = -1;
+    public Ck scenes;
+    public ScreenMetrics screen;
+    public BitmapCache imageCache;
+    public DrawableSource sceneCache;
+    public ConcurrentSkipListMap sessionCache;
+    public int sessionLimit;
+    public SocketManager gameState;
+    public MulticastClient gameSettings;
+    public MulticastClient userSettings;
+    public String deviceModel = "";
+    public int randomIndex;
+    public Handler handler;
+    public ImageLoader imageLoader;
+    public String text;
+
+    public final Scene currentScene() {
+        return scenes.r(currentState);
+    }
+
+    public final void initialize() {
+        this.currentState = -1;
+        this.nextState = 2;
+        this.screen = new ScreenMetrics();
+        Ck ck = new Ck(9, false);
+        ck.h = this;
+        ck.g = new ConcurrentSkipListMap<>();
+        this.scenes = ck;
+        DrawableSource drawableSource = new DrawableSource(8, false);
+        drawableSource.game = this;
+        drawableSource.entries = new ConcurrentSkipListMap<>();
+        this.sceneCache = drawableSource;
+        BitmapCache bitmapCache = new BitmapCache();
+        bitmapCache.game = this;
+        bitmapCache.entries = new ConcurrentSkipListMap<>();
+        this.imageCache = bitmapCache;
+        SocketManager socketManager = new SocketManager();
+        socketManager.buffer = new byte[4];
+        socketManager.pending = new ConcurrentSkipListMap<>();
+        socketManager.records = new ConcurrentSkipListMap<>();
+        socketManager.entries = new ConcurrentSkipListMap<>();
+        this.gameState = socketManager;
+        MulticastClient multicastClient = new MulticastClient(1);
+        multicastClient.target = this;
+        this.gameSettings = multicastClient;
+        this.userSettings = new MulticastClient(0);
+        Object previousTitle = Config.titleText;
+        Resources resources = this.appContext.getResources();
+        Config.titleText = resources.getString(2131427383);
+        Config.messageText = resources.getString(2131427368);
+        Config.confirmText = resources.getString(2131427337);
+        Config.cancelText = resources.getString(2131427335);
+        Config.retryText = resources.getString(2131427334);
+        Config.exitText = resources.getString(2131427336);
+        Config.footerText = resources.getString(2131427384);
+        this.randomIndex = 0;
+    }
+
+    public final void initDevice() {
+        this.deviceModel = Build.MODEL;
+        int[] values = RandomUtil.values;
+        this.randomIndex = RandomUtil.pick(new java.util.Random().nextFloat());
+        this.sessionCache = new ConcurrentSkipListMap();
+        this.sessionLimit = 50;
+    }
+}

@@ -1,0 +1,6 @@
+package game.util;
+
+import common.PacketFactory;
+
+public abstract class Intrinsics extends PacketFactory {
+}
