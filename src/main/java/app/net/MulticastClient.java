@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.game.core.GameBean;
 
-import app.protocol.PacketFactory;
+import common.PacketFactory;
 
 import app.ui.GameView;
 
@@ -136,14 +136,14 @@ public final class MulticastClient implements Runnable, Handler.Callback {
                 GameBean gameBean = (GameBean) this.target;
                 if (what == 1) {
                     Packet packet = PacketFactory.create(7);
-                    packet.text = gameBean.serverName;
-                    packet.index = gameBean.serverIndex;
+                    packet.text = gameBean.deviceModel;
+                    packet.index = gameBean.randomIndex;
                     sendPacket(packet);
                 } else if (what == 2) {
                     String address = (String) message.obj;
                     Packet packet = PacketFactory.create(7);
-                    packet.text = gameBean.serverName;
-                    packet.index = gameBean.serverIndex;
+                    packet.text = gameBean.deviceModel;
+                    packet.index = gameBean.randomIndex;
                     byte[] data = packet.serialize();
                     try {
                         DatagramPacket datagramPacket = new DatagramPacket(data, data.length, new InetSocketAddress(address, 19895));

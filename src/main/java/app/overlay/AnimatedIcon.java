@@ -63,7 +63,7 @@ public final class AnimatedIcon extends SpriteLayer {
         if (frame2 < 5) {
             frame2++;
             // fade in: the first frames are drawn half transparent
-            Drawable drawable = getIconDrawable(id);
+            Drawable drawable = getIcon(id);
             int intrinsicWidth = drawable.getIntrinsicWidth();
             int intrinsicHeight = drawable.getIntrinsicHeight();
             drawable.setAlpha(125);

@@ -117,6 +117,7 @@ public final class MessageList extends SpriteLayer {
         viewWidth = bounds[2];
         viewHeight = bounds[3];
         setOrigin(bounds);
+        setBounds(new int[]{0, 0, viewWidth, viewHeight});
     }
 
     public final void setMessages(ConcurrentSkipListMap messages) {

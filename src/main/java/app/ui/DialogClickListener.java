@@ -25,6 +25,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       case 1:
         this.activity.gameBean.currentScene().onKey(7);
         break;
+      case 3:
+        this.activity.gameBean.gameState.pollTask.g = false;
+        this.activity.gameBean.gameState.start();
+        break;
       default:
         this.activity.gameBean.currentScene().onKey(8);
         break;

@@ -9,13 +9,13 @@ import com.game.core.GameBean;
 import com.google.android.gms.internal.ads.LG;
 
 import common.PacketFactory;
-import config.Config;
+import app.config.Config;
 import app.net.Entry;
 import app.net.Packet;
 import app.net.PacketListener;
 import app.net.PeerInfo;
 import app.net.SocketManager;
-import net.StartScreen;
+import app.net.MulticastClient;
 import app.overlay.AnimatedIcon;
 import app.overlay.ArrowSprite;
 import app.overlay.FadeOverlay;
@@ -32,7 +32,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
 
-public final class GameScreen extends Scene implements PacketListener {
+public class GameScreen extends Scene implements PacketListener {
     public int scrollOffset;
     public ConcurrentSkipListMap players;
     public ProgressBar scrollBar;
@@ -58,18 +58,18 @@ public final class GameScreen extends Scene implements PacketListener {
         this.network=this.bean.gameState;
         this.players = this.bean.gameState.pending;
         this.listPanel= new MessageList(this.bean);
-        this.listPanel.setResource(Config.LANDSCAPE_LIST_RESOURCE);
+        this.listPanel.setSize(Config.LANDSCAPE_LIST_RESOURCE);
         this.headerView = new OrbitEffect(this.bean);
         ArrowSprite arrow = new ArrowSprite(this.bean, 0);
         this.menuView =arrow;
-        arrow.setState(1);
+        arrow.setFrame(1);
         FadeOverlay overlay =new FadeOverlay(this.bean);
         this.timerView =overlay;
-        overlay.setState(3);
+        overlay.setFrame(3);
         this.messages =new ConcurrentSkipListMap();
         AnimatedIcon icon = new AnimatedIcon(this.bean);
         this.sendButton =icon;
-        icon.setResource(Config.SEND_BUTTON_RESOURCE);
+        icon.setOrigin(Config.SEND_BUTTON_RESOURCE);
         ProgressBar bar = new ProgressBar(this.bean);
         this.scrollBar =bar;
     }
@@ -82,12 +82,12 @@ public final class GameScreen extends Scene implements PacketListener {
     }
 
     @Override
-    public final void onKey(int key) {
+    public void onKey(int key) {
         GameBean bean = this.bean;
         if(key == 8) {
-            StartScreen server = bean.gameSettings;
+            MulticastClient server = bean.gameSettings;
             server.handler.sendEmptyMessage(3);
-            this.headerView.setState(2);
+            this.headerView.setFrame(2);
             SocketManager manager = this.network;
             Packet packet = PacketFactory.create(4);
             Iterator iterator = manager.pending.values().iterator();
@@ -153,7 +153,7 @@ public final class GameScreen extends Scene implements PacketListener {
                 return;
             }
 
-            this.scrollOffset=this.scrollBar.offsetAt(touchY);
+            this.scrollOffset=this.scrollBar.computeFill(touchY);
             return;
         }
 
@@ -189,7 +189,7 @@ public final class GameScreen extends Scene implements PacketListener {
             this.scrollDragging=true;
         }
 
-        this.scrollOffset=this.scrollBar.offsetAt(touchY);
+        this.scrollOffset=this.scrollBar.computeFill(touchY);
     }
 
     @Override
@@ -200,16 +200,16 @@ public final class GameScreen extends Scene implements PacketListener {
     }
 
     @Override
-    public final void onDestroy() {
+    public void onDestroy() {
         int currentState = this.state;
         GameBean bean = this.bean;
         if(currentState == 0) {
-            StartScreen server = bean.gameSettings;
+            MulticastClient server = bean.gameSettings;
             try {
                 server.socket = new MulticastSocket(19895);
                 server.socket.setReuseAddress(true);
                 server.socket.setBroadcast(true);
-                server.configureSocket();
+                server.initBroadcast();
             }
             catch(SocketException e) {
                 Log.v("TEST", "Server initUdpSocket SocketException:" + e.toString());
@@ -231,7 +231,7 @@ public final class GameScreen extends Scene implements PacketListener {
             self.nickname=nickname;
             self.weight=weight;
             manager.pending.put(1,self);
-            manager.start2();
+            manager.start();
             long now = System.nanoTime() / 1000;
             String welcome = Config.WELCOME_PREFIX + bean.deviceModel + Config.WELCOME_SUFFIX;
             Entry entry=new Entry();
@@ -246,9 +246,9 @@ public final class GameScreen extends Scene implements PacketListener {
         }
 
         if(this.state==1) {
-            if(this.sendButton.clicked) {
+            if(this.sendButton.active) {
                 bean.handler.sendEmptyMessage(17);
-                this.sendButton.clicked=false;
+                this.sendButton.active=false;
             }
         }
         else {
@@ -257,7 +257,7 @@ public final class GameScreen extends Scene implements PacketListener {
                     ++this.waitTicks;
                 }
                 else {
-                    this.timerView.setState(1);
+                    this.timerView.setFrame(1);
                     this.state=3;
                 }
 
@@ -265,12 +265,12 @@ public final class GameScreen extends Scene implements PacketListener {
             }
 
             if(this.state==3) {
-                if(this.timerView.state==2) {
+                if(this.timerView.frame==2) {
                     if(this.bean.screen.getOrientation()==2) {
                         this.bean.handler.sendEmptyMessage(20);
                     }
 
-                    StartScreen server = this.bean.gameSettings;
+                    MulticastClient server = this.bean.gameSettings;
                     if(server.running) {
                         server.running=false;
                         server.socket.close();
@@ -284,7 +284,7 @@ public final class GameScreen extends Scene implements PacketListener {
                         Log.v("TEST", "MulticastServer handler==null");
                     }
 
-                    this.network.stop();
+                    this.network.shutdown();
                     this.bean.handler.sendEmptyMessage(12);
                     this.bean.nextState=2;
                 }
@@ -293,7 +293,7 @@ public final class GameScreen extends Scene implements PacketListener {
     }
 
     @Override
-    public final void onPacket(Packet packet, int peerId) {
+    public void onPacket(Packet packet, int peerId) {
         int type = packet.version;
         // Type 1 registers the sender as a peer.
         if(type == 1) {
@@ -334,8 +334,8 @@ public final class GameScreen extends Scene implements PacketListener {
 
             SocketManager manager = this.network;
             manager.pending.remove(Integer.valueOf(peerId));
-            manager.outgoing.remove(Integer.valueOf(peerId));
-            manager.incoming.remove(Integer.valueOf(peerId));
+            manager.queue.remove(Integer.valueOf(peerId));
+            manager.sessions.remove(Integer.valueOf(peerId));
         }
         else {
             this.addMessage(packet.group);
@@ -362,10 +362,10 @@ public final class GameScreen extends Scene implements PacketListener {
         int count = bar.count;
         // Scale the scroll offset to a position on the bar.
         if(count > 0) {
-            bar.barOffset=(bar.height - 100) * offset / count;
+            bar.offsetY=(bar.height - 100) * offset / count;
         }
         else {
-            bar.barOffset=0;
+            bar.offsetY=0;
         }
 
         Iterator iterator = this.listPanel.entries.values().iterator();
@@ -450,40 +450,40 @@ public final class GameScreen extends Scene implements PacketListener {
 
     public final void layoutViews() {
         if(this.bean.screen.getOrientation()==2) {
-            this.menuView.setState(3);
+            this.menuView.setFrame(3);
             this.sendButton.setBounds(Config.PORTRAIT_SEND_BOUNDS);
-            this.sendButton.setState(9);
+            this.sendButton.setFrame(9);
             this.headerView.boxWidth = Config.PORTRAIT_HEADER_BOUNDS[2];
             this.headerView.boxHeight = Config.PORTRAIT_HEADER_BOUNDS[3];
-            this.headerView.setBounds(Config.PORTRAIT_HEADER_BOUNDS);
+            this.headerView.setOrigin(Config.PORTRAIT_HEADER_BOUNDS);
             this.listPanel.setFrame(Config.PORTRAIT_LIST_FRAME);
-            this.listPanel.setResource(Config.PORTRAIT_LIST_RESOURCE);
+            this.listPanel.setSize(Config.PORTRAIT_LIST_RESOURCE);
             this.listPanel.lineWidth = 700;
             this.listPanel.setMessages(this.messages);
             this.updateBar();
             this.scrollBar.width = Config.PORTRAIT_SCROLL_BOUNDS[2];
             this.scrollBar.height = Config.PORTRAIT_SCROLL_BOUNDS[3];
             this.scrollBar.setBounds(Config.PORTRAIT_SCROLL_BOUNDS);
-            this.scrollBar.setResource(Config.PORTRAIT_SCROLL_RESOURCE);
+            this.scrollBar.setOrigin(Config.PORTRAIT_SCROLL_RESOURCE);
         }
         else {
-            this.menuView.setState(1);
+            this.menuView.setFrame(1);
             this.sendButton.setBounds(Config.LANDSCAPE_SEND_BOUNDS);
-            this.sendButton.setState(9);
+            this.sendButton.setFrame(9);
             this.headerView.boxWidth = Config.LANDSCAPE_HEADER_BOUNDS[2];
             this.headerView.boxHeight = Config.LANDSCAPE_HEADER_BOUNDS[3];
-            this.headerView.setBounds(Config.LANDSCAPE_HEADER_BOUNDS);
+            this.headerView.setOrigin(Config.LANDSCAPE_HEADER_BOUNDS);
             this.listPanel.setFrame(Config.LANDSCAPE_LIST_FRAME);
-            this.listPanel.setResource(Config.LANDSCAPE_LIST_RESOURCE);
+            this.listPanel.setSize(Config.LANDSCAPE_LIST_RESOURCE);
             this.listPanel.lineWidth = 0x4C4;
             this.listPanel.setMessages(this.messages);
             this.updateBar();
             this.scrollBar.width = Config.LANDSCAPE_SCROLL_BOUNDS[2];
             this.scrollBar.height = Config.LANDSCAPE_SCROLL_BOUNDS[3];
             this.scrollBar.setBounds(Config.LANDSCAPE_SCROLL_BOUNDS);
-            this.scrollBar.setResource(Config.LANDSCAPE_SCROLL_RESOURCE);
+            this.scrollBar.setOrigin(Config.LANDSCAPE_SCROLL_RESOURCE);
         }
 
-        this.scrollBar.setState(1);
+        this.scrollBar.setFrame(1);
     }
 }

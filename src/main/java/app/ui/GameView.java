@@ -346,7 +346,7 @@ public final class GameView extends Scene {
           }
           ScrollList list = this.entryList;
           list.entries = new ConcurrentSkipListMap();
-          list.scrollPosition = 0;
+          list.scrollOffset = 0;
           this.udpClient.handler.sendEmptyMessage(1);
           this.readyButton.active = false;
         } else if (this.deleteButton.active) {
@@ -366,7 +366,7 @@ public final class GameView extends Scene {
       } else if (currentState == 2) {
         if (this.statusBar.frame == 2) {
           this.udpClient.stop();
-          gameBean.nextState = 2;
+          gameBean.nextState = -2;
         }
       } else if (currentState == 3) {
         if (this.statusBar.frame == 2) {
@@ -439,6 +439,7 @@ public final class GameView extends Scene {
         index = key;
       }
 
+      existing.level = index;
       list.entries.put(index, existing);
       list.updateScrollRange();
     } else if (messageType == 9) {

@@ -1,6 +1,6 @@
 package app.game.ui;
 
-import codec.ByteUtils;
+import app.util.ByteUtils;
 
 import android.os.RemoteException;
 import android.util.Log;
@@ -40,7 +40,7 @@ public final class LogBuffer {
     }
 
     public int readInt() {
-        int bytesToInt = ByteUtils.bytesToInt(this.count, (byte[]) this.data);
+        int bytesToInt = ByteUtils.readInt(this.count, (byte[]) this.data);
         this.count += 4;
         return bytesToInt;
     }
@@ -53,7 +53,7 @@ public final class LogBuffer {
     }
 
     public void writeInt(int i) {
-        ((Vector) this.store).add(ByteUtils.intToBytes(i));
+        ((Vector) this.store).add(ByteUtils.toBytes(i));
         this.readPos += 4;
     }
 

@@ -1,6 +1,6 @@
 package app.game.ui;
 
-import render.Base;
+import app.render.Base;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.game.core.GameBean;
 
-import resource.DrawableSource;
+import graphics.DrawableSource;
 import cache.BitmapCache;
 
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -133,7 +133,7 @@ public abstract class SpriteLayer {
     }
 
     public final Drawable getIcon(final int index) {
-        ConcurrentSkipListMap<Integer, Drawable> candidate = ((ConcurrentSkipListMap) this.resources.cache);
+        ConcurrentSkipListMap<Integer, Drawable> candidate = ((ConcurrentSkipListMap) this.resources.entries);
         Drawable fb = candidate.get(index);
         if (fb == null) {
             // Drawable resource id for each icon index.
@@ -242,10 +242,10 @@ public abstract class SpriteLayer {
     }
 
     public final GamePaint getPaint(final int index) {
-        ConcurrentSkipListMap<Integer, GamePaint> candidate = ((ConcurrentSkipListMap)paints.cache);
+        ConcurrentSkipListMap<Integer, GamePaint> candidate = ((ConcurrentSkipListMap)paints.entries);
         GamePaint i = candidate.get(index);
         if (i == null) {
-            this.paints.scale = ((GameBean) paints.bean).screen.scaleX;
+            this.paints.scale = ((GameBean) paints.game).screen.scaleX;
             switch (index) {
             case 1:
                 i = new GamePaint(255, 0, 0, 0);

@@ -87,17 +87,17 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
             int alignedHeight = screen.height;
             float heightF = alignedHeight;
             float imageScaleY = screen.imageScaleY = heightF / imageHeight;
-            float baseScaleX = screen.baseScaleX = widthF / 1280.0F;
-            float baseScaleY = screen.baseScaleY = heightF / 752.0F;
+            float baseScaleX = screen.scaleX = widthF / 1280.0F;
+            float baseScaleY = screen.scaleY = heightF / 752.0F;
             if (imageLandscape != screenLandscape) {
                 screen.width = alignedHeight;
                 screen.height = alignedWidth;
                 screen.imageScaleX = imageScaleY;
                 screen.imageScaleY = imageScaleX;
-                screen.baseScaleX = baseScaleY;
-                screen.baseScaleY = baseScaleX;
+                screen.scaleX = baseScaleY;
+                screen.scaleY = baseScaleX;
             }
-            screen.spacing = screen.baseScaleX * 20.0F;
+            screen.cornerRadius = screen.scaleX * 20.0F;
             BitmapCache bitmapCache = this.game.imageCache;
             if (bitmapCache != null) {
                 ((ConcurrentSkipListMap<?, ?>) bitmapCache.entries).clear();
@@ -141,7 +141,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
     public final boolean onTouchEvent(MotionEvent event) {
         GameBean game = this.game;
         if (game.currentState == game.nextState) {
-            this.scenes.r(this.game.currentState).onTouch(event.getX() / this.game.screen.baseScaleX, event.getY() / this.game.screen.baseScaleY, event);
+            this.scenes.r(this.game.currentState).onTouch(event.getX() / this.game.screen.scaleX, event.getY() / this.game.screen.scaleY, event);
         }
         return true;
     }
@@ -184,7 +184,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
                 } else {
                     ((ConcurrentSkipListMap<?, ?>) this.scenes.g).clear();
                     ((ConcurrentSkipListMap<?, ?>) this.sceneCache.entries).clear();
-                    this.scenes.r(this.game.nextState).onEnter();
+                    this.scenes.r(this.game.nextState).onCreate();
                     this.game.currentState = this.game.nextState;
                     this.switching = true;
                     new Handler(Looper.getMainLooper()).post(new ViewResetTask(this, 0));

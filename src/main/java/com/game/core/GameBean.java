@@ -19,7 +19,7 @@ import app.net.SocketManager;
 import app.ui.ImageLoader;
 import app.ui.RandomUtil;
 
-import config.Config;
+import app.config.Config;
 
 import com.google.android.gms.internal.ads.Ck;
 
@@ -44,6 +44,7 @@ public class GameBean extends Application {
     public Handler handler;
     public ImageLoader imageLoader;
     public String text;
+    public int textSize = 40;
 
     public final Scene currentScene() {
         return scenes.r(currentState);
@@ -68,8 +69,8 @@ public class GameBean extends Application {
         SocketManager socketManager = new SocketManager();
         socketManager.buffer = new byte[4];
         socketManager.pending = new ConcurrentSkipListMap<>();
-        socketManager.records = new ConcurrentSkipListMap<>();
-        socketManager.entries = new ConcurrentSkipListMap<>();
+        socketManager.sessions = new ConcurrentSkipListMap<>();
+        socketManager.queue = new ConcurrentSkipListMap<>();
         this.gameState = socketManager;
         MulticastClient multicastClient = new MulticastClient(1);
         multicastClient.target = this;

@@ -1,0 +1,7 @@
+package app.service;
+
+/**
+ * The browser's custom tabs service.
+ */
+public interface SessionCallback {
+}

@@ -1,0 +1,10 @@
+package res;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public final class DrawableLoader {
+    public static Drawable load(Context context, int resId) {
+        return context.getDrawable(resId);
+    }
+}
