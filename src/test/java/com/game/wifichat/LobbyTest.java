@@ -1,0 +1,122 @@
+package com.game.wifichat;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.provider.Settings;
+
+import app.net.PeerInfo;
+import app.ui.GameView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LobbyTest extends AppTest {
+    public GameView lobby() {
+        return (GameView) this.bean.currentScene();
+    }
+
+    public List<String> rows() {
+        List<String> names = new ArrayList<>();
+        for (Object peer : lobby().entryList.entries.values()) {
+            names.add(((PeerInfo) peer).nickname + "@" + ((PeerInfo) peer).address + "#" + Integer.toHexString(((PeerInfo) peer).weight));
+        }
+        return names;
+    }
+
+    @Test
+    public void findsRoomsKeepsEachUnderItsAddressAndDropsAClosedOne() throws Exception {
+        // the refresh button broadcasts a discovery packet (type 6) to the network
+        DatagramSocket listener = new DatagramSocket(null);
+        listener.setReuseAddress(true);
+        listener.bind(new InetSocketAddress(19895));
+        listener.setSoTimeout(5000);
+        tap(1050, 350);
+        DatagramPacket received = new DatagramPacket(new byte[100], 100);
+        do {
+            listener.receive(received);
+        } while (received.getData()[7] != 6);
+        listener.close();
+        assertTrue(rows().isEmpty());
+
+        sendUdp("10.77.0.1", 7, "Ann", 0xFF43A047);
+        sendUdp("127.0.0.1", 7, "Bob", 0xFF1E88E5);
+        waitFor(() -> rows().size() == 2);
+        sendUdp("10.77.0.1", 7, "Ann", 0xFFE53935);
+        Start.run(200);
+        assertEquals(List.of("Ann@10.77.0.1#ffe53935", "Bob@127.0.0.1#ff1e88e5"), rows());
+
+        sendUdp("10.77.0.1", 9, null, 0);
+        waitFor(() -> rows().size() == 1);
+        assertEquals(List.of("Bob@127.0.0.1#ff1e88e5"), rows());
+    }
+
+    @Test
+    public void historyShowsEveryRoomSeenAndRefreshGoesBackToTheLiveList() throws Exception {
+        sendUdp("10.77.0.1", 7, "Ann", 1);
+        sendUdp("127.0.0.1", 7, "Bob", 2);
+        waitFor(() -> rows().size() == 2);
+        sendUdp("10.77.0.1", 9, null, 0);
+        sendUdp("127.0.0.1", 7, "Bob", 3);
+        waitFor(() -> rows().size() == 1);
+
+        tap(1190, 350);
+        assertTrue(lobby().filterActive);
+        assertEquals(List.of("Bob@127.0.0.1#3", "Ann@10.77.0.1#1"), rows());
+
+        tap(1050, 350);
+        assertTrue(!lobby().filterActive);
+        assertTrue(rows().isEmpty());
+    }
+
+    @Test
+    public void nameDialogSetsTheNameAndCancelKeepsIt() {
+        tap(800, 80);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        this.activity.nameInput.setText("Carol");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Start.run(50);
+        assertEquals("Carol", this.bean.deviceModel);
+        assertEquals("Carol", lobby().titleBar.label);
+
+        tap(800, 80);
+        this.activity.nameInput.setText("Dave");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Start.run(50);
+        assertEquals("Carol", this.bean.deviceModel);
+        assertEquals("Carol", lobby().titleBar.label);
+    }
+
+    @Test
+    public void swatchTakesAnotherColour() {
+        int before = this.bean.randomIndex;
+        tap(1100, 80);
+        assertNotEquals(before, this.bean.randomIndex);
+        assertEquals(this.bean.randomIndex, lobby().accentPaint.getColor());
+    }
+
+    @Test
+    public void helpOpensItsDialogAndSettingsTheWifiSettings() {
+        tap(1050, 490);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        tap(1190, 490);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(this.activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void backFadesOutAndFinishes() {
+        this.activity.onBackPressed();
+        waitFor(() -> this.activity.isFinishing());
+        assertEquals(-2, this.bean.currentState);
+    }
+}
