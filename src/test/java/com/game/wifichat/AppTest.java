@@ -4,6 +4,8 @@ import android.view.MotionEvent;
 
 import app.net.Packet;
 
+import app.net.SocketManager;
+
 import com.game.core.GameBean;
 
 import common.PacketFactory;
@@ -19,6 +21,9 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.function.Predicate;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -55,12 +60,42 @@ public abstract class AppTest {
         Start.run(300);
     }
 
+    public void touch(int action, int x, int y) {
+        Start.game.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Start.run(20);
         }
+    }
+
+    public static Packet join(String name, int colour) {
+        Packet packet = PacketFactory.create(1);
+        packet.text = name;
+        packet.index = colour;
+        return packet;
+    }
+
+    public static Packet message(String name, int colour, String text) {
+        Packet packet = PacketFactory.create(2);
+        packet.group = PacketTest.entry(name, colour, text);
+        return packet;
+    }
+
+    // whether a state packet (type 5) carries a message with this text
+    public static boolean carries(Packet packet, String text) {
+        if (packet.version != 5) {
+            return false;
+        }
+        for (Object entry : packet.entries.values()) {
+            if (((app.net.Entry) entry).label.equals(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // a room's UDP packet of the given type, sent from the given address to the app
@@ -71,6 +106,51 @@ public abstract class AppTest {
         byte[] data = packet.serialize();
         try (DatagramSocket socket = new DatagramSocket(new InetSocketAddress(from, 0))) {
             socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), 19895));
+        }
+    }
+
+    /**
+     * Another phone at 127.0.0.n: it sends to the app's port 9895 from its address, and what the app sends to its
+     * port 9895 arrives at 2900n (.ci/bin/java redirects it).
+     */
+    public static class Peer implements AutoCloseable {
+        public final String address;
+        public final ServerSocket server;
+
+        public Peer(int n) throws IOException {
+            this.address = "127.0.0." + n;
+            this.server = new ServerSocket(29000 + n);
+            this.server.setSoTimeout(5000);
+        }
+
+        public void send(Packet packet) throws IOException {
+            try (Socket socket = new Socket()) {
+                socket.bind(new InetSocketAddress(this.address, 0));
+                socket.connect(new InetSocketAddress("127.0.0.1", 9895));
+                socket.getOutputStream().write(packet.serialize());
+            }
+        }
+
+        public Packet receive() throws IOException {
+            try (Socket socket = this.server.accept()) {
+                SocketManager reader = new SocketManager();
+                reader.buffer = new byte[4];
+                return reader.readPacket(new java.io.BufferedInputStream(socket.getInputStream()));
+            }
+        }
+
+        // the first packet that the app sends here and that passes the test
+        public Packet receive(Predicate<Packet> test) throws IOException {
+            Packet packet;
+            do {
+                packet = receive();
+            } while (!test.test(packet));
+            return packet;
+        }
+
+        @Override
+        public void close() throws IOException {
+            this.server.close();
         }
     }
 }

@@ -3,7 +3,11 @@ package com.game.wifichat;
 import app.net.Entry;
 import app.net.Packet;
 import app.net.PeerInfo;
+import app.net.PendingEntry;
+import app.net.Record;
 import app.net.SocketManager;
+
+import androidx.lifecycle.j_2;
 
 import common.PacketFactory;
 
@@ -22,6 +26,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class PacketTest {
@@ -110,5 +115,37 @@ public class PacketTest {
         socket.bind(new InetSocketAddress(from, 0));
         socket.connect(server.getLocalSocketAddress());
         return server.accept();
+    }
+
+    @Test
+    public void theSenderTriesAgainUntilThePeerListensAndGivesUpAfterItsRetries() throws Exception {
+        SocketManager manager = manager();
+        manager.queue = new ConcurrentSkipListMap();
+        Record record = new Record();
+        record.id = 2;
+        record.name = "127.0.0.2";
+        manager.sessions.put(2, record);
+        j_2 sender = new j_2();
+        sender.h = manager;
+        sender.i = manager.queue;
+        new Thread(sender).start();
+        try {
+            Packet leave = PacketFactory.create(4);
+            leave.session = 2;
+            manager.enqueue(leave);
+            Thread.sleep(30);
+            assertTrue(((PendingEntry) manager.queue.get(2)).retries > 0);
+            try (AppTest.Peer peer = new AppTest.Peer(2)) {
+                assertEquals(4, peer.receive().version);
+            }
+            manager.enqueue(leave);
+            long end = System.currentTimeMillis() + 5000;
+            while (manager.queue.get(2) != null && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
+            assertNull(manager.queue.get(2));
+        } finally {
+            sender.g = false;
+        }
     }
 }
