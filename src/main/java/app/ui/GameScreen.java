@@ -386,7 +386,7 @@ public class GameScreen extends Scene implements PacketListener {
         this.timerView.drawOverlay(canvas);
     }
 
-    public final void sendScores() {
+    public void sendScores() {
         Iterator iterator = this.players.values().iterator();
         while(iterator.hasNext()) {
             int peerId = ((PeerInfo) iterator.next()).level;
@@ -411,7 +411,7 @@ public class GameScreen extends Scene implements PacketListener {
         }
     }
 
-    public final void addMessage(Entry entry) {
+    public void addMessage(Entry entry) {
         long now = System.nanoTime() / 1000;
         this.messages.put(now, entry);
         this.listPanel.addMessage(now, entry);

@@ -23,7 +23,6 @@ public final class GuestScreen extends GameScreen {
 
     @Override
     public final void onKey(int key) {
-        GameBean bean = this.bean;
         if(key == 8) {
             Packet packet = PacketFactory.create(4);
             packet.session=HOST;
@@ -31,23 +30,23 @@ public final class GuestScreen extends GameScreen {
             this.headerView.setFrame(2);
             this.state=2;
         }
-        else if(key == 14) {
-            String text = bean.imageLoader.inputField.getText().toString();
-            if(text.length() > 0) {
-                bean.handler.sendEmptyMessage(13);
-                Entry entry=new Entry();
-                entry.name=bean.deviceModel;
-                entry.count=bean.randomIndex;
-                entry.label=text;
-                Packet packet = PacketFactory.create(2);
-                packet.group=entry;
-                packet.session=HOST;
-                this.network.enqueue(packet);
-            }
-        }
         else {
             super.onKey(key);
         }
+    }
+
+    // a guest's own message goes to the host, which sends it back in its state
+    @Override
+    public final void addMessage(Entry entry) {
+        Packet packet = PacketFactory.create(2);
+        packet.group=entry;
+        packet.session=HOST;
+        this.network.enqueue(packet);
+    }
+
+    // only the host sends the room's state
+    @Override
+    public final void sendScores() {
     }
 
     @Override
