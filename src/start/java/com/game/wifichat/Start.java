@@ -56,7 +56,10 @@ public class Start {
 
     public static File screenshot(String name) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(game.game.screen.width, game.game.screen.height, Bitmap.Config.ARGB_8888);
-        game.game.currentScene().draw(new Canvas(bitmap));
+        // the buttons fade in over their first frames
+        for (int frame = 0; frame < 6; frame++) {
+            game.game.currentScene().draw(new Canvas(bitmap));
+        }
         File file = new File("target", name).getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -51,7 +51,25 @@ public abstract class AppTest {
         this.bean.userSettings.stop();
         this.bean.gameSettings.stop();
         this.bean.gameState.shutdown();
+        try {
+            take9895().close();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
+
+    // the port, once an earlier room has let it go
+    public static ServerSocket take9895() throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return new ServerSocket(9895);
+            } catch (java.net.BindException e) {
+                assertTrue(i < 50);
+                Thread.sleep(100);
+            }
+        }
+    }
+
 
     // a tap at a point of the 1280x752 screen, given a tick of the scene loop to act on it
     public void tap(int x, int y) {

@@ -240,21 +240,9 @@ public class HostTest extends AppTest {
         }
     }
 
-    // the port, once an earlier room has let it go
-    public static ServerSocket take9895() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return new ServerSocket(9895);
-            } catch (java.net.BindException e) {
-                assertTrue(i < 50);
-                Thread.sleep(100);
-            }
-        }
-    }
-
     @Test
     public void aTakenPortAsksToRetryOrExit() throws Exception {
-        ServerSocket taken = take9895();
+        ServerSocket taken = AppTest.take9895();
         tap(1100, 200);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(Config.footerText, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -269,7 +257,7 @@ public class HostTest extends AppTest {
 
         // exit closes the room
         this.room.network.shutdown();
-        taken = take9895();
+        taken = AppTest.take9895();
         ShadowAlertDialog.reset();
         this.room.network.start();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
