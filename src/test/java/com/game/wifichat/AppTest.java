@@ -78,6 +78,14 @@ public abstract class AppTest {
         Start.run(300);
     }
 
+    // the back key, and the given button of the dialog it opens
+    public void backAndAnswer(int button) {
+        this.activity.onBackPressed();
+        Start.run(50);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        Start.run(50);
+    }
+
     public void touch(int action, int x, int y) {
         Start.game.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }

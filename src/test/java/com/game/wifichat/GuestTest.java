@@ -10,7 +10,6 @@ import app.ui.GuestScreen;
 import common.PacketFactory;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,10 +108,7 @@ public class GuestTest extends AppTest {
     @Test
     public void leaveTellsTheHostAndGoesBackToTheLobby() throws Exception {
         join();
-        this.activity.onBackPressed();
-        Start.run(50);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Start.run(50);
+        backAndAnswer(DialogInterface.BUTTON_POSITIVE);
         this.host.receive(p -> p.version == 4);
         waitFor(() -> this.bean.currentState == 2);
         assertTrue(this.room.network.serverSocket.isClosed());

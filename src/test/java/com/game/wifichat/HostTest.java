@@ -209,9 +209,7 @@ public class HostTest extends AppTest {
     @Test
     public void closeAsksThenTellsEveryoneStopsBothServersAndAllowsANewRoom() throws Exception {
         host();
-        this.activity.onBackPressed();
-        Start.run(50);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        backAndAnswer(DialogInterface.BUTTON_NEGATIVE);
         Start.run(1500);
         assertEquals(4, this.bean.currentState);
         assertEquals(1, this.room.state);
@@ -219,10 +217,7 @@ public class HostTest extends AppTest {
         try (Peer ann = new Peer(2); DatagramSocket udp = udp("0.0.0.0", 19895)) {
             ann.send(join("Ann", 1));
             ann.receive(p -> p.version == 5);
-            this.activity.onBackPressed();
-            Start.run(50);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Start.run(50);
+            backAndAnswer(DialogInterface.BUTTON_POSITIVE);
             assertEquals(2, this.room.headerView.frame);
             assertEquals("9", receiveUdp(udp, 9));
             ann.receive(p -> p.version == 4);
