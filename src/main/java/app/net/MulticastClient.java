@@ -187,7 +187,7 @@ public final class MulticastClient implements Runnable, Handler.Callback {
                             packet.index = ByteUtils.readInt(textLength + 20, buffer);
                         }
                         ((GameView) this.target).applyPlayerEvent(packet, hostAddress);
-                    } catch (IOException e) {
+                    } catch (IOException | IndexOutOfBoundsException e) {
                         Log.v("TEST", "Client error:" + e.toString());
                         e.printStackTrace();
                     }
@@ -218,7 +218,7 @@ public final class MulticastClient implements Runnable, Handler.Callback {
                             message.obj = hostAddress;
                             this.handler.sendMessage(message);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | IndexOutOfBoundsException e) {
                         Log.v("TEST", "error:" + e.toString());
                         e.printStackTrace();
                     }

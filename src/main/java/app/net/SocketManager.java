@@ -211,7 +211,7 @@ public final class SocketManager implements Runnable {
                 if (packet != null) {
                     this.listener.onPacket(packet, record.id);
                 }
-            } catch (IOException e) {
+            } catch (IOException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
                 Log.v("TEST", "SocketManager run e:" + e.toString());
             } finally {

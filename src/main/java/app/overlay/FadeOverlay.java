@@ -57,5 +57,6 @@ public final class FadeOverlay extends SpriteLayer {
 
     public FadeOverlay(GameBean bean, int variant) {
         super(bean);
+        this.bean = bean;
     }
 }

@@ -54,7 +54,7 @@ public final class MessageList extends SpriteLayer {
             while (i < text.length() && acc <= maxWidth) {
                 float charW = textPaint.measureText(String.valueOf(text.charAt(i)));
                 acc += charW;
-                if (!(acc <= maxWidth)) {
+                if (!(acc <= maxWidth) && i > start) {
                     break;
                 }
                 i++;

@@ -156,6 +156,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
                         new Handler(Looper.getMainLooper()).post(new ViewResetTask(this, 1));
                     } else if (this.game.currentState == -2) {
                         ((android.app.Activity) getContext()).finish();
+                        return;
                     } else if (this.game.currentState == this.game.nextState) {
                         Scene c = this.scenes.r(this.game.currentState);
                         long currentTimeMillis = System.currentTimeMillis();

@@ -129,10 +129,20 @@ public abstract class AppTest {
         Packet packet = PacketFactory.create(type);
         packet.text = name;
         packet.index = colour;
-        byte[] data = packet.serialize();
+        sendUdp(from, packet.serialize());
+    }
+
+    public static void sendUdp(String from, byte[] data) throws IOException {
         try (DatagramSocket socket = new DatagramSocket(new InetSocketAddress(from, 0))) {
             socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), 19895));
         }
+    }
+
+    // the packet with a text length that runs past its end
+    public static byte[] badLength(Packet packet) {
+        byte[] data = packet.serialize();
+        data[16] = 0x7F;
+        return data;
     }
 
     /**
@@ -150,10 +160,14 @@ public abstract class AppTest {
         }
 
         public void send(Packet packet) throws IOException {
+            send(packet.serialize());
+        }
+
+        public void send(byte[] data) throws IOException {
             try (Socket socket = new Socket()) {
                 socket.bind(new InetSocketAddress(this.address, 0));
                 socket.connect(new InetSocketAddress("127.0.0.1", 9895));
-                socket.getOutputStream().write(packet.serialize());
+                socket.getOutputStream().write(data);
             }
         }
 

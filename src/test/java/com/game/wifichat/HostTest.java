@@ -10,6 +10,7 @@ import app.config.Config;
 import app.net.Entry;
 import app.net.Packet;
 import app.overlay.MessageBubble;
+import app.overlay.MessageList;
 import app.text.BitmapCache;
 import app.ui.GameScreen;
 
@@ -84,6 +85,8 @@ public class HostTest extends AppTest {
 
         DatagramSocket answers = udp("10.77.0.1", 19895);
         DatagramSocket asker = udp("10.77.0.1", 0);
+        // a packet whose name runs past its end is dropped, and discovery is still answered
+        sendUdp("10.77.0.1", badLength(join("Eve", 1)));
         byte[] discovery = PacketFactory.create(6).serialize();
         asker.send(new DatagramPacket(discovery, discovery.length, InetAddress.getByName("127.0.0.1"), 19895));
         assertEquals("7 robolectric", receiveUdp(answers, 7));
@@ -99,6 +102,8 @@ public class HostTest extends AppTest {
     public void twoPeersEachGetTheOthersMessagesAndOnlyWhatIsNewerThanTheirAck() throws Exception {
         host();
         try (Peer ann = new Peer(2); Peer bob = new Peer(3)) {
+            // a join whose name runs past its end is dropped, and the room still takes the next one
+            ann.send(badLength(join("Ann", 0xFF43A047)));
             ann.send(join("Ann", 0xFF43A047));
             Packet state = ann.receive(p -> p.version == 5);
             assertEquals("[1, 2]", state.contacts.keySet().toString());
@@ -182,7 +187,15 @@ public class HostTest extends AppTest {
     }
 
     @Test
-    public void turnLaysTheChatOutInPortraitAndBack() {
+    public void turnLaysTheChatOutInPortraitAndBack() throws Exception {
+        // a message laid out before the list has a line width takes a line a character
+        MessageList list = new MessageList(this.bean);
+        Thread adding = new Thread(() -> list.addMessage(1L, PacketTest.entry("Ann", 1, "hi")));
+        adding.setDaemon(true);
+        adding.start();
+        adding.join(5000);
+        assertEquals(3, ((MessageBubble) list.entries.get(1L)).block.lines.size());
+
         host();
         say("a long message that takes more than one line when the chat is turned to portrait, where lines are much shorter");
         BitmapCache block = ((MessageBubble) this.room.listPanel.entries.lastEntry().getValue()).block;

@@ -49,6 +49,8 @@ public class LobbyTest extends AppTest {
         listener.close();
         assertTrue(rows().isEmpty());
 
+        // an answer whose name runs past its end is dropped, and the answers after it still come in
+        sendUdp("10.77.0.1", badLength(join("Eve", 1)));
         sendUdp("10.77.0.1", 7, "Ann", 0xFF43A047);
         sendUdp("127.0.0.1", 7, "Bob", 0xFF1E88E5);
         waitFor(() -> rows().size() == 2);
