@@ -1,9 +1,9 @@
 package app.ui;
 
-import app.base.StateHolder;
+import androidx.lifecycle.ViewModel;
 
 import java.util.concurrent.ConcurrentSkipListMap;
 
-public final class MapStateHolder extends StateHolder {
+public final class MapStateHolder extends ViewModel {
   public ConcurrentSkipListMap map;
 }

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.base.ViewHolderBase;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class RowViewHolder extends ViewHolderBase {
+public final class RowViewHolder extends RecyclerView.ViewHolder {
   public LinearLayout cellContainer;
   public TextView text;
 

@@ -1,5 +1,0 @@
-// Stand-in for androidx's ViewModel base class (not served on Maven Central).
-package app.base;
-
-public abstract class StateHolder {
-}
