@@ -2,8 +2,6 @@ package app.net;
 
 import android.util.Log;
 
-import androidx.lifecycle.j_2;
-
 import app.game.ui.LogBuffer;
 
 import app.util.ByteUtils;
@@ -20,7 +18,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
 
 public final class SocketManager implements Runnable {
     public ServerSocket serverSocket;
-    public j_2 pollTask;
+    public PacketSender pollTask;
     public byte[] buffer;
     public ConcurrentSkipListMap sessions;
     public ConcurrentSkipListMap queue;
@@ -155,10 +153,10 @@ public final class SocketManager implements Runnable {
     public final void start() {
         this.accepting = true;
         new Thread(this).start();
-        j_2 task = new j_2();
-        task.g = false;
-        task.h = this;
-        task.i = this.queue;
+        PacketSender task = new PacketSender();
+        task.running = false;
+        task.manager = this;
+        task.queue = this.queue;
         this.pollTask = task;
         new Thread(this.pollTask).start();
     }
@@ -176,9 +174,9 @@ public final class SocketManager implements Runnable {
                 Log.v("TEST", "SocketManager stop e:" + e);
             }
         }
-        j_2 task = this.pollTask;
+        PacketSender task = this.pollTask;
         if (task != null) {
-            task.g = false;
+            task.running = false;
         }
         this.pending.clear();
         this.sessions.clear();

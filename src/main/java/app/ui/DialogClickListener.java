@@ -26,7 +26,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         this.activity.gameBean.currentScene().onKey(7);
         break;
       case 3:
-        this.activity.gameBean.gameState.pollTask.g = false;
+        this.activity.gameBean.gameState.pollTask.running = false;
         this.activity.gameBean.gameState.start();
         break;
       default:

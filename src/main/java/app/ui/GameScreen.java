@@ -6,10 +6,10 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.game.core.GameBean;
-import com.google.android.gms.internal.ads.LG;
 
 import common.PacketFactory;
 import app.config.Config;
+import app.net.ClientLooper;
 import app.net.Entry;
 import app.net.Packet;
 import app.net.PacketListener;
@@ -221,7 +221,7 @@ public class GameScreen extends Scene implements PacketListener {
             }
 
             new Thread(server).start();
-            new Thread(new LG(server, server, 6, false)).start();
+            new Thread(new ClientLooper(server)).start();
             SocketManager manager = this.network;
             String nickname=bean.deviceModel;
             int weight=bean.randomIndex;

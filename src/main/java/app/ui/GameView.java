@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import app.config.Config;
 import app.game.ui.GamePaint;
 import app.game.ui.Scene;
+import app.net.ClientLooper;
 import app.net.MulticastClient;
 import app.net.Packet;
 import app.net.PeerInfo;
@@ -17,7 +18,6 @@ import app.overlay.FadeOverlay;
 import app.overlay.LabelView;
 import app.overlay.ScrollList;
 import com.game.core.GameBean;
-import com.google.android.gms.internal.ads.LG;
 
 import java.io.IOException;
 import java.net.MulticastSocket;
@@ -321,7 +321,7 @@ public final class GameView extends Scene {
         e.printStackTrace();
       }
       new Thread(client).start();
-      new Thread(new LG(client, client, 5, false)).start();
+      new Thread(new ClientLooper(client)).start();
       this.state = 1;
     } else {
       GameBean gameBean = this.bean;

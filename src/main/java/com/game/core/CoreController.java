@@ -24,8 +24,6 @@ import app.game.ui.Scene;
 import app.game.ui.ScreenMetrics;
 import app.game.ui.ViewResetTask;
 
-import com.google.android.gms.internal.ads.Ck;
-
 import res.DrawableLoader;
 
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -33,7 +31,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
 public class CoreController extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public final SurfaceHolder holder;
     public boolean running;
-    public final Ck scenes;
+    public final SceneRegistry scenes;
     public final DrawableSource sceneCache;
     public boolean switching;
     public int state;
@@ -109,7 +107,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
             this.game.currentScene().onReset();
             this.state = 3;
         } else if (this.state == 3) {
-            Scene c = this.scenes.r(this.game.currentState);
+            Scene c = this.scenes.scene(this.game.currentState);
             Canvas lockCanvas = this.holder.lockCanvas();
             if (lockCanvas != null) {
                 c.draw(lockCanvas);
@@ -123,7 +121,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         GameBean game = this.game;
         if (game.currentState == game.nextState) {
-            this.scenes.r(this.game.currentState);
+            this.scenes.scene(this.game.currentState);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -132,7 +130,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
         GameBean game = this.game;
         if (game.currentState == game.nextState) {
-            this.scenes.r(this.game.currentState);
+            this.scenes.scene(this.game.currentState);
         }
         return super.onKeyUp(keyCode, event);
     }
@@ -141,7 +139,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
     public final boolean onTouchEvent(MotionEvent event) {
         GameBean game = this.game;
         if (game.currentState == game.nextState) {
-            this.scenes.r(this.game.currentState).onTouch(event.getX() / this.game.screen.scaleX, event.getY() / this.game.screen.scaleY, event);
+            this.scenes.scene(this.game.currentState).onTouch(event.getX() / this.game.screen.scaleX, event.getY() / this.game.screen.scaleY, event);
         }
         return true;
     }
@@ -158,7 +156,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
                         ((android.app.Activity) getContext()).finish();
                         return;
                     } else if (this.game.currentState == this.game.nextState) {
-                        Scene c = this.scenes.r(this.game.currentState);
+                        Scene c = this.scenes.scene(this.game.currentState);
                         long currentTimeMillis = System.currentTimeMillis();
                         if (this.lastFrameTime == 0) {
                             this.lastFrameTime = currentTimeMillis;
@@ -179,13 +177,13 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
                     ((android.app.Activity) this.game.appContext).finish();
                     return;
                 } else if (this.game.nextState == -3) {
-                    this.scenes.r(this.game.nextState = this.game.currentState).onExit();
+                    this.scenes.scene(this.game.nextState = this.game.currentState).onExit();
                     this.switching = true;
                     new Handler(Looper.getMainLooper()).post(new ViewResetTask(this, 0));
                 } else {
-                    ((ConcurrentSkipListMap<?, ?>) this.scenes.g).clear();
+                    this.scenes.made.clear();
                     ((ConcurrentSkipListMap<?, ?>) this.sceneCache.entries).clear();
-                    this.scenes.r(this.game.nextState).onCreate();
+                    this.scenes.scene(this.game.nextState).onCreate();
                     this.game.currentState = this.game.nextState;
                     this.switching = true;
                     new Handler(Looper.getMainLooper()).post(new ViewResetTask(this, 0));

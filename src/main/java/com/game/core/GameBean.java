@@ -21,8 +21,6 @@ import app.ui.RandomUtil;
 
 import app.config.Config;
 
-import com.google.android.gms.internal.ads.Ck;
-
 import java.util.Random;
 import java.util.concurrent.ConcurrentSkipListMap;
 
@@ -30,7 +28,7 @@ public class GameBean extends Application {
     public Context appContext;
     public int nextState;
     public int currentState = -1;
-    public Ck scenes;
+    public SceneRegistry scenes;
     public ScreenMetrics screen;
     public BitmapCache imageCache;
     public DrawableSource sceneCache;
@@ -47,17 +45,17 @@ public class GameBean extends Application {
     public int textSize = 40;
 
     public final Scene currentScene() {
-        return scenes.r(currentState);
+        return scenes.scene(currentState);
     }
 
     public final void initialize() {
         this.currentState = -1;
         this.nextState = 2;
         this.screen = new ScreenMetrics();
-        Ck ck = new Ck(9, false);
-        ck.h = this;
-        ck.g = new ConcurrentSkipListMap<>();
-        this.scenes = ck;
+        SceneRegistry sceneRegistry = new SceneRegistry();
+        sceneRegistry.bean = this;
+        sceneRegistry.made = new ConcurrentSkipListMap<>();
+        this.scenes = sceneRegistry;
         DrawableSource drawableSource = new DrawableSource(8, false);
         drawableSource.game = this;
         drawableSource.entries = new ConcurrentSkipListMap<>();

@@ -2,12 +2,11 @@ package com.game.wifichat;
 
 import app.net.Entry;
 import app.net.Packet;
+import app.net.PacketSender;
 import app.net.PeerInfo;
 import app.net.PendingEntry;
 import app.net.Record;
 import app.net.SocketManager;
-
-import androidx.lifecycle.j_2;
 
 import common.PacketFactory;
 
@@ -125,9 +124,9 @@ public class PacketTest {
         record.id = 2;
         record.name = "127.0.0.2";
         manager.sessions.put(2, record);
-        j_2 sender = new j_2();
-        sender.h = manager;
-        sender.i = manager.queue;
+        PacketSender sender = new PacketSender();
+        sender.manager = manager;
+        sender.queue = manager.queue;
         new Thread(sender).start();
         try {
             Packet leave = PacketFactory.create(4);
@@ -145,7 +144,7 @@ public class PacketTest {
             }
             assertNull(manager.queue.get(2));
         } finally {
-            sender.g = false;
+            sender.running = false;
         }
     }
 }

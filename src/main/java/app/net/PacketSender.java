@@ -1,10 +1,6 @@
-package androidx.lifecycle;
+package app.net;
 
 import android.util.Log;
-
-import app.net.Packet;
-import app.net.PendingEntry;
-import app.net.SocketManager;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,25 +14,25 @@ import java.util.concurrent.ConcurrentSkipListMap;
  * The sender thread: sends each queued packet to its record's address on 9895, one connection a packet,
  * and tries a packet that could not be sent again, up to MAX_RETRIES times.
  */
-public final class j_2 implements Runnable {
+public final class PacketSender implements Runnable {
     public static final int MAX_RETRIES = 20;
-    public volatile boolean g;
-    public SocketManager h;
-    public ConcurrentSkipListMap i;
+    public volatile boolean running;
+    public SocketManager manager;
+    public ConcurrentSkipListMap queue;
 
     @Override
     public final void run() {
-        this.g = true;
-        while (this.g) {
-            Iterator iterator = this.i.entrySet().iterator();
+        this.running = true;
+        while (this.running) {
+            Iterator iterator = this.queue.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry) iterator.next();
                 PendingEntry pending = (PendingEntry) entry.getValue();
                 if (send(pending.packet, pending.record.name)) {
-                    this.i.remove(entry.getKey(), pending);
+                    this.queue.remove(entry.getKey(), pending);
                 } else if (++pending.retries >= MAX_RETRIES) {
-                    Log.v("TEST", "j_2 gave up on " + pending.record.name);
-                    this.i.remove(entry.getKey(), pending);
+                    Log.v("TEST", "PacketSender gave up on " + pending.record.name);
+                    this.queue.remove(entry.getKey(), pending);
                 }
             }
             try {
@@ -55,7 +51,7 @@ public final class j_2 implements Runnable {
             outputStream.flush();
             return true;
         } catch (IOException e) {
-            Log.v("TEST", "j_2 send e:" + e.toString());
+            Log.v("TEST", "PacketSender send e:" + e.toString());
             return false;
         }
     }
