@@ -75,7 +75,7 @@ public class GameScreen extends Scene implements PacketListener {
     }
 
     @Override
-    public final void onEnter() {
+    public final void onBack() {
         if (this.state != 2&&this.state != 3) {
             this.bean.handler.sendEmptyMessage(8);
         }
@@ -193,14 +193,14 @@ public class GameScreen extends Scene implements PacketListener {
     }
 
     @Override
-    public final void onExit() {
+    public final void onResume() {
         if(this.state==1) {
             this.bean.handler.sendEmptyMessage(11);
         }
     }
 
     @Override
-    public void onDestroy() {
+    public void onTick() {
         int currentState = this.state;
         GameBean bean = this.bean;
         if(currentState == 0) {

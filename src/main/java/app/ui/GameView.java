@@ -208,7 +208,7 @@ public final class GameView extends Scene {
   }
 
   @Override
-  public final void onEnter() {
+  public final void onBack() {
     FadeOverlay overlay = this.statusBar;
     if (overlay.frame == 0) {
       overlay.setFrame(1);
@@ -303,7 +303,7 @@ public final class GameView extends Scene {
   }
 
   @Override
-  public final void onDestroy() {
+  public final void onTick() {
     int currentState = this.state;
     if (currentState == 0) {
       MulticastClient client = this.udpClient;

@@ -50,9 +50,9 @@ public final class GuestScreen extends GameScreen {
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onTick() {
         if(this.state != 0) {
-            super.onDestroy();
+            super.onTick();
             return;
         }
         GameBean bean = this.bean;

@@ -9,13 +9,13 @@ public abstract class Scene {
     public final GameBean bean;
     public int state;
     public Scene(GameBean bean){this.bean=bean;}
-    public void onEnter(){}
+    public void onBack(){}
     public void onTouch(float x,float y,MotionEvent event){}
     public abstract void draw(Canvas c);
     public abstract void update(long step);
-    public void onExit(){}
+    public void onResume(){}
     public void onReset(){}
     public void onKey(int code){}
     public abstract void onCreate();
-    public abstract void onDestroy();
+    public abstract void onTick();
 }

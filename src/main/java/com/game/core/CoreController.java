@@ -165,7 +165,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
                         c.update(currentTimeMillis - this.lastFrameTime);
                         this.lastFrameTime = currentTimeMillis;
                         if (currentTimeMillis - this.lastUpdateTime >= 200) {
-                            c.onDestroy();
+                            c.onTick();
                             this.lastUpdateTime = currentTimeMillis;
                         }
                     } else {
@@ -177,7 +177,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
                     ((android.app.Activity) this.game.appContext).finish();
                     return;
                 } else if (this.game.nextState == -3) {
-                    this.scenes.scene(this.game.nextState = this.game.currentState).onExit();
+                    this.scenes.scene(this.game.nextState = this.game.currentState).onResume();
                     this.switching = true;
                     new Handler(Looper.getMainLooper()).post(new ViewResetTask(this, 0));
                 } else {

@@ -72,7 +72,7 @@ public class MainActivity extends Activity implements Handler.Callback, View.OnC
 
     @Override
     public void onBackPressed() {
-        this.gameBean.currentScene().onEnter();
+        this.gameBean.currentScene().onBack();
     }
 
     // the input row's turn button
