@@ -15,21 +15,21 @@ public final class Config {
 
     // the lobby
     public static final int[] titleOrigin = {40, 40};
-    public static final int[] startOrigin = {700, 30};
-    public static final int[] startBounds = {0, 0, 260, 100};
-    public static final int[] hostOrigin = {990, 30};
-    public static final int[] hostBounds = {0, 0, 230, 100};
-    public static final int[] leaveOrigin = {990, 160};
-    public static final int[] leaveBounds = {0, 0, 260, 100};
-    public static final int[] readyOrigin = {990, 300};
-    public static final int[] readyBounds = {0, 0, 120, 100};
-    public static final int[] deleteOrigin = {1130, 300};
-    public static final int[] deleteBounds = {0, 0, 120, 100};
+    public static final int[] nameOrigin = {700, 30};
+    public static final int[] nameBounds = {0, 0, 260, 100};
+    public static final int[] colourOrigin = {990, 30};
+    public static final int[] colourBounds = {0, 0, 230, 100};
+    public static final int[] hostOrigin = {990, 160};
+    public static final int[] hostBounds = {0, 0, 260, 100};
+    public static final int[] refreshOrigin = {990, 300};
+    public static final int[] refreshBounds = {0, 0, 120, 100};
+    public static final int[] historyOrigin = {1130, 300};
+    public static final int[] historyBounds = {0, 0, 120, 100};
     public static final int[] hintOrigin = {990, 440};
     public static final int[] hintBounds = {0, 0, 120, 100};
     public static final int[] settingsOrigin = {1130, 440};
     public static final int[] settingsBounds = {0, 0, 120, 100};
-    public static final int[] cursorOrigin = {990, 600};
+    public static final int[] historyLabelOrigin = {990, 600};
     public static final int[] listArea = {40, 160, 900, 560};
     public static final int[] emptyPosition = {490, 440};
     public static final String emptyMessage = "No rooms found";

@@ -30,27 +30,27 @@ import java.util.concurrent.ConcurrentSkipListMap;
 public final class GameView extends Scene {
   public LabelView titleBar;
   public GamePaint accentPaint;
+  public AnimatedIcon colourButton;
+  public AnimatedIcon nameButton;
   public AnimatedIcon hostButton;
-  public AnimatedIcon startButton;
-  public AnimatedIcon leaveButton;
   public AnimatedIcon hintButton;
   public AnimatedIcon settingsButton;
-  public AnimatedIcon readyButton;
-  public AnimatedIcon deleteButton;
+  public AnimatedIcon refreshButton;
+  public AnimatedIcon historyButton;
   public ScrollList entryList;
-  public ArrowSprite cursorToggleLeft;
-  public ArrowSprite cursorToggleRight;
-  public FadeOverlay statusBar;
-  public boolean filterActive;
+  public ArrowSprite historyLabel;
+  public ArrowSprite background;
+  public FadeOverlay fadeOverlay;
+  public boolean showingHistory;
   public MulticastClient udpClient;
 
   @Override
   public final void draw(Canvas canvas) {
-    this.cursorToggleRight.drawArrow(canvas);
-    this.hostButton.drawStateIcon(canvas);
-    this.startButton.drawStateIcon(canvas);
+    this.background.drawArrow(canvas);
+    this.colourButton.drawStateIcon(canvas);
+    this.nameButton.drawStateIcon(canvas);
     this.titleBar.drawLabel(canvas);
-    this.leaveButton.drawStateIcon(canvas);
+    this.hostButton.drawStateIcon(canvas);
     this.hintButton.drawStateIcon(canvas);
     this.settingsButton.drawStateIcon(canvas);
 
@@ -101,10 +101,10 @@ public final class GameView extends Scene {
       canvas.restore();
     }
 
-    this.readyButton.drawStateIcon(canvas);
-    this.deleteButton.drawStateIcon(canvas);
-    this.cursorToggleLeft.drawArrow(canvas);
-    this.statusBar.drawOverlay(canvas);
+    this.refreshButton.drawStateIcon(canvas);
+    this.historyButton.drawStateIcon(canvas);
+    this.historyLabel.drawArrow(canvas);
+    this.fadeOverlay.drawOverlay(canvas);
   }
 
   @Override
@@ -116,25 +116,24 @@ public final class GameView extends Scene {
     labelView.setOrigin(Config.titleOrigin);
     this.titleBar.setFrame(2);
 
-    this.hostButton = new AnimatedIcon(gameBean);
+    this.colourButton = new AnimatedIcon(gameBean);
     GamePaint accent = new GamePaint(this.bean.randomIndex);
     this.accentPaint = accent;
 
-    AnimatedIcon hostBtn = this.hostButton;
-    hostBtn.paint = accent;
-    hostBtn.setOrigin(Config.hostOrigin);
+    this.colourButton.paint = accent;
+    this.colourButton.setOrigin(Config.colourOrigin);
+    this.colourButton.setBounds(Config.colourBounds);
+    this.colourButton.setFrame(4);
+
+    this.nameButton = new AnimatedIcon(gameBean);
+    this.nameButton.setOrigin(Config.nameOrigin);
+    this.nameButton.setBounds(Config.nameBounds);
+    this.nameButton.setFrame(3);
+
+    this.hostButton = new AnimatedIcon(gameBean);
+    this.hostButton.setOrigin(Config.hostOrigin);
     this.hostButton.setBounds(Config.hostBounds);
-    this.hostButton.setFrame(4);
-
-    this.startButton = new AnimatedIcon(gameBean);
-    this.startButton.setOrigin(Config.startOrigin);
-    this.startButton.setBounds(Config.startBounds);
-    this.startButton.setFrame(3);
-
-    this.leaveButton = new AnimatedIcon(gameBean);
-    this.leaveButton.setOrigin(Config.leaveOrigin);
-    this.leaveButton.setBounds(Config.leaveBounds);
-    this.leaveButton.setFrame(5);
+    this.hostButton.setFrame(5);
 
     this.hintButton = new AnimatedIcon(gameBean);
     this.hintButton.setOrigin(Config.hintOrigin);
@@ -146,22 +145,22 @@ public final class GameView extends Scene {
     this.settingsButton.setBounds(Config.settingsBounds);
     this.settingsButton.setFrame(6);
 
-    this.readyButton = new AnimatedIcon(gameBean);
-    this.readyButton.setOrigin(Config.readyOrigin);
-    this.readyButton.setBounds(Config.readyBounds);
-    this.readyButton.setFrame(7);
+    this.refreshButton = new AnimatedIcon(gameBean);
+    this.refreshButton.setOrigin(Config.refreshOrigin);
+    this.refreshButton.setBounds(Config.refreshBounds);
+    this.refreshButton.setFrame(7);
 
-    this.deleteButton = new AnimatedIcon(gameBean);
-    this.deleteButton.setOrigin(Config.deleteOrigin);
-    this.deleteButton.setBounds(Config.deleteBounds);
-    this.deleteButton.setFrame(8);
+    this.historyButton = new AnimatedIcon(gameBean);
+    this.historyButton.setOrigin(Config.historyOrigin);
+    this.historyButton.setBounds(Config.historyBounds);
+    this.historyButton.setFrame(8);
 
-    this.cursorToggleLeft = new ArrowSprite(gameBean, 1);
-    this.cursorToggleLeft.setOrigin(Config.cursorOrigin);
-    this.cursorToggleRight = new ArrowSprite(gameBean, 0);
+    this.historyLabel = new ArrowSprite(gameBean, 1);
+    this.historyLabel.setOrigin(Config.historyLabelOrigin);
+    this.background = new ArrowSprite(gameBean, 0);
 
-    this.statusBar = new FadeOverlay(gameBean);
-    this.statusBar.setFrame(3);
+    this.fadeOverlay = new FadeOverlay(gameBean);
+    this.fadeOverlay.setFrame(3);
 
     ScrollList scrollList = new ScrollList(gameBean);
     scrollList.dragOffset = -1;
@@ -209,7 +208,7 @@ public final class GameView extends Scene {
 
   @Override
   public final void onBack() {
-    FadeOverlay overlay = this.statusBar;
+    FadeOverlay overlay = this.fadeOverlay;
     if (overlay.frame == 0) {
       overlay.setFrame(1);
       this.state = 2;
@@ -221,23 +220,23 @@ public final class GameView extends Scene {
     int ix = (int) x;
     int iy = (int) y;
     if (this.state == 1) {
-      if (event.getAction() == 0 && this.statusBar.frame == 0) {
-        if (this.startButton.contains(ix, iy)) {
-          this.startButton.reset();
+      if (event.getAction() == 0 && this.fadeOverlay.frame == 0) {
+        if (this.nameButton.contains(ix, iy)) {
+          this.nameButton.reset();
+        } else if (this.colourButton.contains(ix, iy)) {
+          this.colourButton.reset();
         } else if (this.hostButton.contains(ix, iy)) {
+          this.fadeOverlay.setFrame(1);
           this.hostButton.reset();
-        } else if (this.leaveButton.contains(ix, iy)) {
-          this.statusBar.setFrame(1);
-          this.leaveButton.reset();
         } else if (this.hintButton.contains(ix, iy)) {
           this.hintButton.reset();
         } else if (this.settingsButton.contains(ix, iy)) {
           this.settingsButton.reset();
-        } else if (this.readyButton.contains(ix, iy)) {
-          this.readyButton.reset();
+        } else if (this.refreshButton.contains(ix, iy)) {
+          this.refreshButton.reset();
           return;
-        } else if (!this.filterActive && this.deleteButton.contains(ix, iy)) {
-          this.deleteButton.reset();
+        } else if (!this.showingHistory && this.historyButton.contains(ix, iy)) {
+          this.historyButton.reset();
         }
       }
 
@@ -285,7 +284,7 @@ public final class GameView extends Scene {
       }
 
       if (selectedPeer != null) {
-        this.statusBar.setFrame(1);
+        this.fadeOverlay.setFrame(1);
         this.bean.text = selectedPeer.address;
         this.state = 3;
       }
@@ -326,50 +325,50 @@ public final class GameView extends Scene {
     } else {
       GameBean gameBean = this.bean;
       if (currentState == 1) {
-        if (this.startButton.active) {
+        if (this.nameButton.active) {
           gameBean.handler.sendEmptyMessage(7);
-          this.startButton.active = false;
-        } else if (this.hostButton.active) {
+          this.nameButton.active = false;
+        } else if (this.colourButton.active) {
           gameBean.handler.sendEmptyMessage(6);
-          this.hostButton.active = false;
+          this.colourButton.active = false;
         } else if (this.hintButton.active) {
           gameBean.handler.sendEmptyMessage(22);
           this.hintButton.active = false;
         } else if (this.settingsButton.active) {
           gameBean.handler.sendEmptyMessage(9);
           this.settingsButton.active = false;
-        } else if (this.readyButton.active) {
-          if (this.filterActive) {
-            this.deleteButton.setFrame(8);
-            this.cursorToggleLeft.setFrame(0);
-            this.filterActive = false;
+        } else if (this.refreshButton.active) {
+          if (this.showingHistory) {
+            this.historyButton.setFrame(8);
+            this.historyLabel.setFrame(0);
+            this.showingHistory = false;
           }
           ScrollList list = this.entryList;
           list.entries = new ConcurrentSkipListMap();
           list.scrollOffset = 0;
           this.udpClient.handler.sendEmptyMessage(1);
-          this.readyButton.active = false;
-        } else if (this.deleteButton.active) {
+          this.refreshButton.active = false;
+        } else if (this.historyButton.active) {
           this.entryList.entries = gameBean.sessionCache;
           this.entryList.updateScrollRange();
-          this.filterActive = true;
-          this.deleteButton.setFrame(0);
-          this.cursorToggleLeft.setFrame(4);
-          this.deleteButton.active = false;
+          this.showingHistory = true;
+          this.historyButton.setFrame(0);
+          this.historyLabel.setFrame(4);
+          this.historyButton.active = false;
         }
-        if (this.statusBar.frame == 2 && this.leaveButton.active) {
+        if (this.fadeOverlay.frame == 2 && this.hostButton.active) {
           gameBean.handler.sendEmptyMessage(5);
           this.udpClient.stop();
           gameBean.nextState = 4;
-          this.leaveButton.active = false;
+          this.hostButton.active = false;
         }
       } else if (currentState == 2) {
-        if (this.statusBar.frame == 2) {
+        if (this.fadeOverlay.frame == 2) {
           this.udpClient.stop();
           gameBean.nextState = -2;
         }
       } else if (currentState == 3) {
-        if (this.statusBar.frame == 2) {
+        if (this.fadeOverlay.frame == 2) {
           this.udpClient.stop();
           gameBean.nextState = 5;
           gameBean.handler.sendEmptyMessage(5);
@@ -380,7 +379,7 @@ public final class GameView extends Scene {
 
   @Override
   public final void update(long deltaTime) {
-    this.statusBar.updateFade(deltaTime);
+    this.fadeOverlay.updateFade(deltaTime);
   }
 
   public final void applyPlayerEvent(Packet packet, String senderAddress) {
@@ -416,7 +415,7 @@ public final class GameView extends Scene {
       info.level = pos;
       gameBean.sessionCache.put(info.level, info);
 
-      if (this.filterActive) {
+      if (this.showingHistory) {
         this.entryList.entries = gameBean.sessionCache;
         this.entryList.updateScrollRange();
         return;
@@ -443,7 +442,7 @@ public final class GameView extends Scene {
       list.entries.put(index, existing);
       list.updateScrollRange();
     } else if (messageType == 9) {
-      if (!this.filterActive) {
+      if (!this.showingHistory) {
         ScrollList list = this.entryList;
         int index = list.indexOfName(senderAddress);
         if (index != -1) {

@@ -73,11 +73,11 @@ public class LobbyTest extends AppTest {
         waitFor(() -> rows().size() == 1);
 
         tap(1190, 350);
-        assertTrue(lobby().filterActive);
+        assertTrue(lobby().showingHistory);
         assertEquals(List.of("Bob@127.0.0.1#3", "Ann@10.77.0.1#1"), rows());
 
         tap(1050, 350);
-        assertTrue(!lobby().filterActive);
+        assertTrue(!lobby().showingHistory);
         assertTrue(rows().isEmpty());
     }
 
