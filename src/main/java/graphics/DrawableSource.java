@@ -15,9 +15,6 @@ public final class DrawableSource {
     public GameBean game;
     public ConcurrentSkipListMap entries;
 
-    public DrawableSource(int size, boolean unused) {
-    }
-
     public final Drawable load(int resId) {
         return DrawableLoader.load(this.game.appContext, resId);
     }

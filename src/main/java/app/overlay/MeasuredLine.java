@@ -14,7 +14,7 @@ public final class MeasuredLine {
         this.text = text;
         Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);
-        this.height = (float) bounds.height() / screen.scaleY;
-        this.width = (float) bounds.width() / screen.scaleX;
+        this.height = bounds.height() / screen.scaleY;
+        this.width = bounds.width() / screen.scaleX;
     }
 }

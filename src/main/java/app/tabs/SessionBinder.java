@@ -1,7 +1,6 @@
 package app.tabs;
 
 import android.content.ComponentName;
-import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -9,7 +8,6 @@ import com.google.android.gms.internal.ads.U7;
 
 import app.session.CustomTabsSession;
 
-import app.service.ServiceConstants;
 import app.service.ServiceProxy;
 import app.service.SessionCallback;
 
@@ -26,17 +24,13 @@ public final class SessionBinder {
         ServiceOwner serviceOwner = new ServiceOwner(callbackTarget);
         try {
             ServiceProxy serviceProxy = (ServiceProxy) this.binder;
-            serviceProxy.getClass();
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             boolean created = false;
             try {
                 data.writeInterfaceToken("android.support.customtabs.ICustomTabsService");
                 data.writeStrongBinder(serviceOwner);
-                IBinder iBinder = serviceProxy.remote;
-                if (!iBinder.transact(3, data, reply, 0)) {
-                    int code = ServiceConstants.fallbackCode;
-                }
+                serviceProxy.remote.transact(3, data, reply, 0);
                 reply.readException();
                 if (reply.readInt() != 0) {
                     created = true;

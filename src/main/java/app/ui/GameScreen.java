@@ -128,13 +128,13 @@ public class GameScreen extends Scene implements PacketListener {
 
     @Override
     public final void onTouch(float x, float y, MotionEvent event) {
-        int touchX = ((int)x);
-        int touchY = ((int)y);
+        int touchX = (int)x;
+        int touchY = (int)y;
         if(this.state!=1) {
             return;
         }
 
-        if(event.getAction() == 0) {
+        if(event.getAction() == MotionEvent.ACTION_DOWN) {
             if(this.sendButton.contains(touchX, touchY)) {
                 this.sendButton.reset();
                 return;
@@ -157,8 +157,8 @@ public class GameScreen extends Scene implements PacketListener {
             return;
         }
 
-        if(event.getAction() != 2) {
-            if(event.getAction() != 1) {
+        if(event.getAction() != MotionEvent.ACTION_MOVE) {
+            if(event.getAction() != MotionEvent.ACTION_UP) {
                 return;
             }
 
@@ -333,9 +333,9 @@ public class GameScreen extends Scene implements PacketListener {
             }
 
             SocketManager manager = this.network;
-            manager.pending.remove(Integer.valueOf(peerId));
-            manager.queue.remove(Integer.valueOf(peerId));
-            manager.sessions.remove(Integer.valueOf(peerId));
+            manager.pending.remove(peerId);
+            manager.queue.remove(peerId);
+            manager.sessions.remove(peerId);
         }
         else {
             this.addMessage(packet.group);
@@ -475,7 +475,7 @@ public class GameScreen extends Scene implements PacketListener {
             this.headerView.setOrigin(Config.LANDSCAPE_HEADER_BOUNDS);
             this.listPanel.setFrame(Config.LANDSCAPE_LIST_FRAME);
             this.listPanel.setSize(Config.LANDSCAPE_LIST_RESOURCE);
-            this.listPanel.lineWidth = 0x4C4;
+            this.listPanel.lineWidth = 1220;
             this.listPanel.setMessages(this.messages);
             this.updateBar();
             this.scrollBar.width = Config.LANDSCAPE_SCROLL_BOUNDS[2];

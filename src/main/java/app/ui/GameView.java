@@ -220,7 +220,7 @@ public final class GameView extends Scene {
     int ix = (int) x;
     int iy = (int) y;
     if (this.state == 1) {
-      if (event.getAction() == 0 && this.fadeOverlay.frame == 0) {
+      if (event.getAction() == MotionEvent.ACTION_DOWN && this.fadeOverlay.frame == 0) {
         if (this.nameButton.contains(ix, iy)) {
           this.nameButton.reset();
         } else if (this.colourButton.contains(ix, iy)) {
@@ -244,7 +244,7 @@ public final class GameView extends Scene {
       int action = event.getAction();
       PeerInfo selectedPeer = null;
 
-      if (action == 0) {
+      if (action == MotionEvent.ACTION_DOWN) {
         if (list.contains(ix, iy)) {
           list.rawScroll = iy;
           list.dragStart = iy;
@@ -258,7 +258,7 @@ public final class GameView extends Scene {
             }
           }
         }
-      } else if (action == 2) {
+      } else if (action == MotionEvent.ACTION_MOVE) {
         if (list.rawScroll > 0) {
           if (list.getScrollOffset() != 0
               || Math.abs(list.rawScroll - list.dragStart) > list.itemSize / 2) {
@@ -266,7 +266,7 @@ public final class GameView extends Scene {
           }
           list.dragStart = iy;
         }
-      } else if (action == 1) {
+      } else if (action == MotionEvent.ACTION_UP) {
         if (list.rawScroll > 0) {
           list.dragStart = iy;
           list.scrollOffset = list.getScrollOffset();

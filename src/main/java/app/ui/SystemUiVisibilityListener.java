@@ -15,7 +15,7 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
 
    @Override
    public final void onSystemUiVisibilityChange(int visibility) {
-      if ((visibility & 2) == 0) {
+      if ((visibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0) {
          new Timer().schedule(new HideUiTask(this.activity), 3000L);
       }
    }

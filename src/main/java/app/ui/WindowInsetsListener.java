@@ -15,7 +15,6 @@ import app.window.WindowHelper;
 import com.game.wifichat.MainActivity;
 import com.google.android.gms.internal.ads.Zd;
 
-import java.util.Locale;
 import java.util.Timer;
 
 public final class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
@@ -39,16 +38,13 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
          }
          break;
          default: {
-            AdManager mInstance = AdManager.INSTANCE;
-            Zd service = mInstance.adService;
+            Zd service = AdManager.INSTANCE.adService;
             if (service.d().getCutouts() == null) {
                DisplayCutout displayCutout = insets.getDisplayCutout();
-               Zd adService = mInstance.adService;
-               CacheStore cacheStore = adService.d();
+               CacheStore cacheStore = service.d();
                if (displayCutout != null) {
                   for (Rect rect : displayCutout.getBoundingRects()) {
 
-                     Locale locale = Locale.US;
                      String bounds = rect.left + "," + rect.top + "," + rect.right + "," + rect.bottom;
                      if (!TextUtils.isEmpty(cutouts)) {
                         cutouts = cutouts.concat("|");
@@ -63,9 +59,8 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
 
             Window window = activity.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
-            // 2 = LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER
-            if (2 != attributes.layoutInDisplayCutoutMode) {
-               WindowHelper.setCutoutMode(attributes, 2);
+            if (WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER != attributes.layoutInDisplayCutoutMode) {
+               WindowHelper.setCutoutMode(attributes, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER);
                window.setAttributes(attributes);
             }
 

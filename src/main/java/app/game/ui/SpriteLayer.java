@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 
 import com.game.core.GameBean;
+import com.game.wifichat.R;
 
 import graphics.DrawableSource;
 import cache.BitmapCache;
@@ -133,17 +134,17 @@ public abstract class SpriteLayer {
     }
 
     public final Drawable getIcon(final int index) {
-        ConcurrentSkipListMap<Integer, Drawable> candidate = ((ConcurrentSkipListMap) this.resources.entries);
+        ConcurrentSkipListMap<Integer, Drawable> candidate = this.resources.entries;
         Drawable fb = candidate.get(index);
         if (fb == null) {
             // Drawable resource id for each icon index.
             final int resId;
             switch (index) {
                 case 1:
-                    resId = 2131034140;
+                    resId = R.drawable.lobby_background;
                     break;
                 case 2:
-                    resId = 2131361809;
+                    resId = R.mipmap.chat_background;
                     break;
                 case 3:
                     resId = 2131361814;
@@ -164,25 +165,25 @@ public abstract class SpriteLayer {
                     resId = 2131361808;
                     break;
                 case 9:
-                    resId = 2131361815;
+                    resId = R.mipmap.name_button;
                     break;
                 case 10:
-                    resId = 2131361807;
+                    resId = R.mipmap.host_button;
                     break;
                 case 11:
-                    resId = 2131361820;
+                    resId = R.mipmap.help_button;
                     break;
                 case 12:
-                    resId = 2131361816;
+                    resId = R.mipmap.settings_button;
                     break;
                 case 13:
-                    resId = 2131361817;
+                    resId = R.mipmap.refresh_button;
                     break;
                 case 14:
-                    resId = 2131361792;
+                    resId = R.mipmap.history_button;
                     break;
                 case 15:
-                    resId = 2131361811;
+                    resId = R.mipmap.history_label;
                     break;
                 case 16:
                     resId = 2131361794;
@@ -227,10 +228,10 @@ public abstract class SpriteLayer {
                     resId = 2131361804;
                     break;
                 case 30:
-                    resId = 2131361813;
+                    resId = R.mipmap.send_button;
                     break;
                 case 31:
-                    resId = 2131361810;
+                    resId = R.mipmap.chat_background_portrait;
                     break;
                 default:
                     resId = 2131296257;
@@ -242,10 +243,10 @@ public abstract class SpriteLayer {
     }
 
     public final GamePaint getPaint(final int index) {
-        ConcurrentSkipListMap<Integer, GamePaint> candidate = ((ConcurrentSkipListMap)paints.entries);
+        ConcurrentSkipListMap<Integer, GamePaint> candidate = paints.entries;
         GamePaint i = candidate.get(index);
         if (i == null) {
-            this.paints.scale = ((GameBean) paints.game).screen.scaleX;
+            this.paints.scale = paints.game.screen.scaleX;
             switch (index) {
             case 1:
                 i = new GamePaint(255, 0, 0, 0);

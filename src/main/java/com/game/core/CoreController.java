@@ -24,9 +24,9 @@ import app.game.ui.Scene;
 import app.game.ui.ScreenMetrics;
 import app.game.ui.ViewResetTask;
 
-import res.DrawableLoader;
+import com.game.wifichat.R;
 
-import java.util.concurrent.ConcurrentSkipListMap;
+import res.DrawableLoader;
 
 public class CoreController extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     public final SurfaceHolder holder;
@@ -42,9 +42,8 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
     public CoreController(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.game = (GameBean) context.getApplicationContext();
-        SurfaceHolder surfaceHolder = getHolder();
-        this.holder = surfaceHolder;
-        surfaceHolder.addCallback(this);
+        this.holder = getHolder();
+        this.holder.addCallback(this);
         this.scenes = this.game.scenes;
         this.sceneCache = this.game.sceneCache;
         this.running = false;
@@ -55,8 +54,8 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
         if (this.state == 1) {
             ScreenMetrics screen = this.game.screen;
             Context context = getContext();
-            WindowManager windowManager = (WindowManager) context.getSystemService("window");
-            if (Build.VERSION.SDK_INT >= 30) {
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Rect bounds = windowManager.getCurrentWindowMetrics().getBounds();
                 screen.width = bounds.width();
                 screen.height = bounds.height();
@@ -68,7 +67,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
                 screen.height = metrics.heightPixels;
             }
             // Scales are computed in the reference image's orientation and swapped back if the screen differs
-            Drawable background = DrawableLoader.load(context, 2131034140);
+            Drawable background = DrawableLoader.load(context, R.drawable.lobby_background);
             int imageWidth = background.getIntrinsicWidth();
             int imageHeight = background.getIntrinsicHeight();
             boolean imageLandscape = imageWidth > imageHeight;
@@ -98,11 +97,11 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
             screen.cornerRadius = screen.scaleX * 20.0F;
             BitmapCache bitmapCache = this.game.imageCache;
             if (bitmapCache != null) {
-                ((ConcurrentSkipListMap<?, ?>) bitmapCache.entries).clear();
+                bitmapCache.entries.clear();
             }
             DrawableSource drawableSource = this.game.sceneCache;
             if (drawableSource != null) {
-                ((ConcurrentSkipListMap<?, ?>) drawableSource.entries).clear();
+                drawableSource.entries.clear();
             }
             this.game.currentScene().onReset();
             this.state = 3;
@@ -182,7 +181,7 @@ public class CoreController extends SurfaceView implements SurfaceHolder.Callbac
                     new Handler(Looper.getMainLooper()).post(new ViewResetTask(this, 0));
                 } else {
                     this.scenes.made.clear();
-                    ((ConcurrentSkipListMap<?, ?>) this.sceneCache.entries).clear();
+                    this.sceneCache.entries.clear();
                     this.scenes.scene(this.game.nextState).onCreate();
                     this.game.currentState = this.game.nextState;
                     this.switching = true;

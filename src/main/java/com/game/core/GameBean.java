@@ -21,6 +21,8 @@ import app.ui.RandomUtil;
 
 import app.config.Config;
 
+import com.game.wifichat.R;
+
 import java.util.Random;
 import java.util.concurrent.ConcurrentSkipListMap;
 
@@ -56,7 +58,7 @@ public class GameBean extends Application {
         sceneRegistry.bean = this;
         sceneRegistry.made = new ConcurrentSkipListMap<>();
         this.scenes = sceneRegistry;
-        DrawableSource drawableSource = new DrawableSource(8, false);
+        DrawableSource drawableSource = new DrawableSource();
         drawableSource.game = this;
         drawableSource.entries = new ConcurrentSkipListMap<>();
         this.sceneCache = drawableSource;
@@ -74,22 +76,20 @@ public class GameBean extends Application {
         multicastClient.target = this;
         this.gameSettings = multicastClient;
         this.userSettings = new MulticastClient(0);
-        Object previousTitle = Config.titleText;
         Resources resources = this.appContext.getResources();
-        Config.titleText = resources.getString(2131427383);
-        Config.messageText = resources.getString(2131427368);
-        Config.confirmText = resources.getString(2131427337);
-        Config.cancelText = resources.getString(2131427335);
-        Config.retryText = resources.getString(2131427334);
-        Config.exitText = resources.getString(2131427336);
-        Config.footerText = resources.getString(2131427384);
+        Config.titleText = resources.getString(R.string.config_title);
+        Config.messageText = resources.getString(R.string.config_message);
+        Config.confirmText = resources.getString(R.string.config_confirm);
+        Config.cancelText = resources.getString(R.string.config_cancel);
+        Config.retryText = resources.getString(R.string.config_retry);
+        Config.exitText = resources.getString(R.string.config_exit);
+        Config.footerText = resources.getString(R.string.config_footer);
         this.randomIndex = 0;
     }
 
     public final void initDevice() {
         this.deviceModel = Build.MODEL;
-        int[] values = RandomUtil.values;
-        this.randomIndex = RandomUtil.pick(new java.util.Random().nextFloat());
+        this.randomIndex = RandomUtil.pick(new Random().nextFloat());
         this.sessionCache = new ConcurrentSkipListMap();
         this.sessionLimit = 50;
     }

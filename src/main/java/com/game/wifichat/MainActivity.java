@@ -54,7 +54,7 @@ public class MainActivity extends Activity implements Handler.Callback, View.OnC
         this.inputRow = findViewById(R.id.input_row);
         findViewById(R.id.turn).setOnClickListener(this);
         View decorView = getWindow().getDecorView();
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             decorView.setOnApplyWindowInsetsListener(new WindowInsetsListener(this, 0));
         } else {
             decorView.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this));
@@ -126,7 +126,7 @@ public class MainActivity extends Activity implements Handler.Callback, View.OnC
                 this.gameBean.imageLoader.inputField.setText("");
                 break;
             case 15:
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     getWindow().getInsetsController().hide(WindowInsets.Type.systemBars());
                 } else {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);

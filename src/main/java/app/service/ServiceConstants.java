@@ -1,5 +1,0 @@
-package app.service;
-
-public final class ServiceConstants {
-    public static int fallbackCode = 0;
-}
