@@ -26,8 +26,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         this.activity.gameBean.currentScene().onKey(7);
         break;
       case 3:
-        this.activity.gameBean.gameState.pollTask.running = false;
-        this.activity.gameBean.gameState.start();
+        this.activity.gameBean.network.pollTask.running = false;
+        this.activity.gameBean.network.start();
         break;
       default:
         this.activity.gameBean.currentScene().onKey(8);

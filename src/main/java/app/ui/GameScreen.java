@@ -55,8 +55,8 @@ public class GameScreen extends Scene implements PacketListener {
 
     @Override
     public final void onCreate() {
-        this.network=this.bean.gameState;
-        this.players = this.bean.gameState.pending;
+        this.network=this.bean.network;
+        this.players = this.bean.network.pending;
         this.listPanel= new MessageList(this.bean);
         this.listPanel.setSize(Config.LANDSCAPE_LIST_RESOURCE);
         this.headerView = new OrbitEffect(this.bean);
@@ -85,7 +85,7 @@ public class GameScreen extends Scene implements PacketListener {
     public void onKey(int key) {
         GameBean bean = this.bean;
         if(key == 8) {
-            MulticastClient server = bean.gameSettings;
+            MulticastClient server = bean.udpServer;
             server.handler.sendEmptyMessage(3);
             this.headerView.setFrame(2);
             SocketManager manager = this.network;
@@ -204,7 +204,7 @@ public class GameScreen extends Scene implements PacketListener {
         int currentState = this.state;
         GameBean bean = this.bean;
         if(currentState == 0) {
-            MulticastClient server = bean.gameSettings;
+            MulticastClient server = bean.udpServer;
             try {
                 server.socket = new MulticastSocket(19895);
                 server.socket.setReuseAddress(true);
@@ -270,7 +270,7 @@ public class GameScreen extends Scene implements PacketListener {
                         this.bean.handler.sendEmptyMessage(20);
                     }
 
-                    MulticastClient server = this.bean.gameSettings;
+                    MulticastClient server = this.bean.udpServer;
                     if(server.running) {
                         server.running=false;
                         server.socket.close();

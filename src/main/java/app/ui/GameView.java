@@ -203,7 +203,7 @@ public final class GameView extends Scene {
     scrollList.linePaint.setStyle(Paint.Style.STROKE);
     scrollList.linePaint.setStrokeWidth(15);
     this.entryList.setFrame(1);
-    this.udpClient = gameBean.userSettings;
+    this.udpClient = gameBean.udpClient;
   }
 
   @Override

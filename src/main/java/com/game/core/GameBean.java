@@ -36,9 +36,9 @@ public class GameBean extends Application {
     public DrawableSource sceneCache;
     public ConcurrentSkipListMap sessionCache;
     public int sessionLimit;
-    public SocketManager gameState;
-    public MulticastClient gameSettings;
-    public MulticastClient userSettings;
+    public SocketManager network;
+    public MulticastClient udpServer;
+    public MulticastClient udpClient;
     public String deviceModel = "";
     public int randomIndex;
     public Handler handler;
@@ -71,11 +71,11 @@ public class GameBean extends Application {
         socketManager.pending = new ConcurrentSkipListMap<>();
         socketManager.sessions = new ConcurrentSkipListMap<>();
         socketManager.queue = new ConcurrentSkipListMap<>();
-        this.gameState = socketManager;
+        this.network = socketManager;
         MulticastClient multicastClient = new MulticastClient(1);
         multicastClient.target = this;
-        this.gameSettings = multicastClient;
-        this.userSettings = new MulticastClient(0);
+        this.udpServer = multicastClient;
+        this.udpClient = new MulticastClient(0);
         Resources resources = this.appContext.getResources();
         Config.titleText = resources.getString(R.string.config_title);
         Config.messageText = resources.getString(R.string.config_message);

@@ -48,9 +48,9 @@ public abstract class AppTest {
     @After
     public void stop() {
         Start.game.surfaceDestroyed(Start.game.getHolder());
-        this.bean.userSettings.stop();
-        this.bean.gameSettings.stop();
-        this.bean.gameState.shutdown();
+        this.bean.udpClient.stop();
+        this.bean.udpServer.stop();
+        this.bean.network.shutdown();
         try {
             take9895().close();
         } catch (Exception e) {

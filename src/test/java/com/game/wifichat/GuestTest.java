@@ -29,7 +29,7 @@ public class GuestTest extends AppTest {
     public Packet join() throws Exception {
         this.host = new Peer(2);
         sendUdp("127.0.0.2", 7, "Hostess", 0xFF8E24AA);
-        waitFor(() -> this.bean.userSettings.running && ((app.ui.GameView) this.bean.currentScene()).entryList.entries.size() == 1);
+        waitFor(() -> this.bean.udpClient.running && ((app.ui.GameView) this.bean.currentScene()).entryList.entries.size() == 1);
         tap(490, 210);
         waitFor(() -> this.bean.currentState == 5 && this.bean.currentScene().state == 1);
         Start.run(50);
@@ -112,7 +112,7 @@ public class GuestTest extends AppTest {
         this.host.receive(p -> p.version == 4);
         waitFor(() -> this.bean.currentState == 2);
         assertTrue(this.room.network.serverSocket.isClosed());
-        assertTrue(!this.bean.gameSettings.running);
+        assertTrue(!this.bean.udpServer.running);
     }
 
     @Test

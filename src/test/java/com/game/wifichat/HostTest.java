@@ -236,8 +236,8 @@ public class HostTest extends AppTest {
             ann.receive(p -> p.version == 4);
         }
         waitFor(() -> this.bean.currentState == 2);
-        assertFalse(this.bean.gameSettings.running);
-        assertTrue(this.bean.gameState.serverSocket.isClosed());
+        assertFalse(this.bean.udpServer.running);
+        assertTrue(this.bean.network.serverSocket.isClosed());
         assertEquals(View.GONE, this.activity.inputRow.getVisibility());
 
         Start.run(1000);
