@@ -174,10 +174,10 @@ public final class MulticastClient implements Runnable, Handler.Callback {
                         datagramPacket.setLength(buffer.length);
                         this.socket.receive(datagramPacket);
                         String hostAddress = datagramPacket.getAddress().getHostAddress();
-                        // layout: length, version, session, kind, then text and index for kind 1
+                        // layout: length, type, session, kind, then text and index for kind 1
                         ByteUtils.readInt(0, buffer);
                         Packet packet = new Packet();
-                        packet.version = ByteUtils.readInt(4, buffer);
+                        packet.type = ByteUtils.readInt(4, buffer);
                         packet.session = ByteUtils.readInt(8, buffer);
                         int kind = ByteUtils.readInt(12, buffer);
                         packet.kind = kind;
@@ -204,7 +204,7 @@ public final class MulticastClient implements Runnable, Handler.Callback {
                         this.socket.receive(datagramPacket);
                         String hostAddress = datagramPacket.getAddress().getHostAddress();
                         ByteUtils.readInt(0, buffer);
-                        int version = ByteUtils.readInt(4, buffer);
+                        int type = ByteUtils.readInt(4, buffer);
                         ByteUtils.readInt(8, buffer);
                         int kind = ByteUtils.readInt(12, buffer);
                         if (kind == 1) {
@@ -212,7 +212,7 @@ public final class MulticastClient implements Runnable, Handler.Callback {
                             new String(buffer, 20, textLength);
                             ByteUtils.readInt(20 + textLength, buffer);
                         }
-                        if (version == 6) {
+                        if (type == 6) {
                             Message message = new Message();
                             message.what = 2;
                             message.obj = hostAddress;

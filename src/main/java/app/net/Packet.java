@@ -16,13 +16,13 @@ public final class Packet {
     public int kind;
     public String text;
     public long timestamp;
-    public int version;
+    public int type;
     public ConcurrentSkipListMap contacts = null;
     public ConcurrentSkipListMap entries = null;
     public int session = 0;
 
-    public Packet(int version, int kind) {
-        this.version = version;
+    public Packet(int type, int kind) {
+        this.type = type;
         this.kind = kind;
     }
 
@@ -30,7 +30,7 @@ public final class Packet {
     public final byte[] serialize() {
         LogBuffer logBuffer = new LogBuffer(0);
         logBuffer.store = new Vector();
-        logBuffer.writeInt(this.version);
+        logBuffer.writeInt(this.type);
         logBuffer.writeInt(this.session);
         logBuffer.writeInt(this.kind);
         int packetKind = this.kind;

@@ -91,7 +91,7 @@ public final class SocketManager implements Runnable {
             LogBuffer logBuffer = new LogBuffer(0);
             logBuffer.data = body;
             logBuffer.count = 0;
-            packet.version = logBuffer.readInt();
+            packet.type = logBuffer.readInt();
             packet.session = logBuffer.readInt();
             int kind = logBuffer.readInt();
             packet.kind = kind;

@@ -294,7 +294,7 @@ public class GameScreen extends Scene implements PacketListener {
 
     @Override
     public void onPacket(Packet packet, int peerId) {
-        int type = packet.version;
+        int type = packet.type;
         // Type 1 registers the sender as a peer.
         if(type == 1) {
             SocketManager manager = this.network;

@@ -383,7 +383,7 @@ public final class GameView extends Scene {
   }
 
   public final void applyPlayerEvent(Packet packet, String senderAddress) {
-    int messageType = packet.version;
+    int messageType = packet.type;
     if (messageType == 7) {
       PeerInfo info = new PeerInfo();
       info.address = senderAddress;

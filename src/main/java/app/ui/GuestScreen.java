@@ -79,7 +79,7 @@ public final class GuestScreen extends GameScreen {
         if(peerId != HOST) {
             return;
         }
-        if(packet.version == 5) {
+        if(packet.type == 5) {
             if(this.headerView.frame == 1) {
                 this.headerView.setFrame(0);
             }
@@ -102,7 +102,7 @@ public final class GuestScreen extends GameScreen {
                 this.network.enqueue(ack);
             }
         }
-        else if(packet.version == 4 && this.state == 1) {
+        else if(packet.type == 4 && this.state == 1) {
             this.headerView.setFrame(2);
             this.state=2;
         }

@@ -113,7 +113,7 @@ public abstract class AppTest {
 
     // whether a state packet (type 5) carries a message with this text
     public static boolean carries(Packet packet, String text) {
-        if (packet.version != 5) {
+        if (packet.type != 5) {
             return false;
         }
         for (Object entry : packet.entries.values()) {

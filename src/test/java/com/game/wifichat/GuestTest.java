@@ -34,7 +34,7 @@ public class GuestTest extends AppTest {
         waitFor(() -> this.bean.currentState == 5 && this.bean.currentScene().state == 1);
         Start.run(50);
         this.room = (GuestScreen) this.bean.currentScene();
-        return this.host.receive(p -> p.version == 1);
+        return this.host.receive(p -> p.type == 1);
     }
 
     public static Packet state(long... times) {
@@ -79,13 +79,13 @@ public class GuestTest extends AppTest {
     public void stateFromTheHostAddsOnlyNewMessagesAndIsAcknowledged() throws Exception {
         join();
         this.host.send(state(100, 200));
-        assertEquals(200, this.host.receive(p -> p.version == 3).timestamp);
+        assertEquals(200, this.host.receive(p -> p.type == 3).timestamp);
         waitFor(() -> this.room.headerView.frame == 0);
         assertEquals(List.of("message 100", "message 200"), messages());
         assertEquals(0xFF8E24AA, ((app.overlay.MessageBubble) this.room.listPanel.entries.firstEntry().getValue()).paint.getColor());
 
         this.host.send(state(200, 300));
-        assertEquals(300, this.host.receive(p -> p.version == 3).timestamp);
+        assertEquals(300, this.host.receive(p -> p.type == 3).timestamp);
         assertEquals(List.of("message 100", "message 200", "message 300"), messages());
         assertEquals(3, this.room.listPanel.entries.size());
     }
@@ -95,7 +95,7 @@ public class GuestTest extends AppTest {
         join();
         this.bean.imageLoader.inputField.setText("hello host");
         tap(620, 140);
-        Packet message = this.host.receive(p -> p.version == 2);
+        Packet message = this.host.receive(p -> p.type == 2);
         assertEquals("robolectric hello host", message.group.name + " " + message.group.label);
         assertEquals(this.bean.randomIndex, message.group.count);
         assertEquals("", this.bean.imageLoader.inputField.getText().toString());
@@ -109,7 +109,7 @@ public class GuestTest extends AppTest {
     public void leaveTellsTheHostAndGoesBackToTheLobby() throws Exception {
         join();
         backAndAnswer(DialogInterface.BUTTON_POSITIVE);
-        this.host.receive(p -> p.version == 4);
+        this.host.receive(p -> p.type == 4);
         waitFor(() -> this.bean.currentState == 2);
         assertTrue(this.room.network.serverSocket.isClosed());
         assertTrue(!this.bean.udpServer.running);

@@ -105,12 +105,12 @@ public class HostTest extends AppTest {
             // a join whose name runs past its end is dropped, and the room still takes the next one
             ann.send(badLength(join("Ann", 0xFF43A047)));
             ann.send(join("Ann", 0xFF43A047));
-            Packet state = ann.receive(p -> p.version == 5);
+            Packet state = ann.receive(p -> p.type == 5);
             assertEquals("[1, 2]", state.contacts.keySet().toString());
             assertEquals("Ann", ((app.net.PeerInfo) state.contacts.get(2)).nickname);
             assertTrue(state.entries.isEmpty());
             bob.send(join("Bob", 0xFF1E88E5));
-            bob.receive(p -> p.version == 5);
+            bob.receive(p -> p.type == 5);
 
             ann.send(message("Ann", 0xFF43A047, "hi from Ann"));
             bob.receive(p -> carries(p, "hi from Ann"));
@@ -144,7 +144,7 @@ public class HostTest extends AppTest {
         host();
         try (Peer ann = new Peer(2)) {
             ann.send(join("Ann", 1));
-            ann.receive(p -> p.version == 5);
+            ann.receive(p -> p.type == 5);
             this.bean.imageLoader.inputField.setText("hello room");
             tap(620, 140);
             assertEquals("robolectric: hello room", messages().get(1));
@@ -229,11 +229,11 @@ public class HostTest extends AppTest {
 
         try (Peer ann = new Peer(2); DatagramSocket udp = udp("0.0.0.0", 19895)) {
             ann.send(join("Ann", 1));
-            ann.receive(p -> p.version == 5);
+            ann.receive(p -> p.type == 5);
             backAndAnswer(DialogInterface.BUTTON_POSITIVE);
             assertEquals(2, this.room.headerView.frame);
             assertEquals("9", receiveUdp(udp, 9));
-            ann.receive(p -> p.version == 4);
+            ann.receive(p -> p.type == 4);
         }
         waitFor(() -> this.bean.currentState == 2);
         assertFalse(this.bean.udpServer.running);
@@ -244,7 +244,7 @@ public class HostTest extends AppTest {
         host();
         try (Peer bob = new Peer(3)) {
             bob.send(join("Bob", 2));
-            bob.receive(p -> p.version == 5);
+            bob.receive(p -> p.type == 5);
         }
     }
 
@@ -260,7 +260,7 @@ public class HostTest extends AppTest {
         this.room = (GameScreen) this.bean.currentScene();
         try (Peer ann = new Peer(2)) {
             ann.send(join("Ann", 1));
-            ann.receive(p -> p.version == 5);
+            ann.receive(p -> p.type == 5);
         }
 
         // exit closes the room

@@ -71,20 +71,20 @@ public class PacketTest {
         BufferedInputStream in = new BufferedInputStream(new ByteArrayInputStream(stream.toByteArray()));
 
         Packet read = manager.readPacket(in);
-        assertEquals("1 1 Zoë ff43a047", read.version + " " + read.kind + " " + read.text + " " + Integer.toHexString(read.index));
+        assertEquals("1 1 Zoë ff43a047", read.type + " " + read.kind + " " + read.text + " " + Integer.toHexString(read.index));
         read = manager.readPacket(in);
-        assertEquals("2 2 Ann 7 héllo, wörld", read.version + " " + read.kind + " " + read.group.name + " " + read.group.count + " " + read.group.label);
+        assertEquals("2 2 Ann 7 héllo, wörld", read.type + " " + read.kind + " " + read.group.name + " " + read.group.count + " " + read.group.label);
         read = manager.readPacket(in);
-        assertEquals("3 3 1234567890123", read.version + " " + read.kind + " " + read.timestamp);
+        assertEquals("3 3 1234567890123", read.type + " " + read.kind + " " + read.timestamp);
         read = manager.readPacket(in);
-        assertEquals(5, read.version);
+        assertEquals(5, read.type);
         PeerInfo readPeer = (PeerInfo) read.contacts.get(2);
         assertEquals("Bob -5 2", readPeer.nickname + " " + readPeer.weight + " " + readPeer.level);
         assertEquals("[10, 9223372036854775807]", read.entries.keySet().toString());
         assertEquals("Ann 1 one", ((Entry) read.entries.get(10L)).name + " " + ((Entry) read.entries.get(10L)).count + " " + ((Entry) read.entries.get(10L)).label);
         assertEquals("", ((Entry) read.entries.get(Long.MAX_VALUE)).label);
         read = manager.readPacket(in);
-        assertEquals("4 0", read.version + " " + read.kind);
+        assertEquals("4 0", read.type + " " + read.kind);
         assertNull(manager.readPacket(in));
     }
 
@@ -135,7 +135,7 @@ public class PacketTest {
             Thread.sleep(30);
             assertTrue(((PendingEntry) manager.queue.get(2)).retries > 0);
             try (AppTest.Peer peer = new AppTest.Peer(2)) {
-                assertEquals(4, peer.receive().version);
+                assertEquals(4, peer.receive().type);
             }
             manager.enqueue(leave);
             long end = System.currentTimeMillis() + 5000;
