@@ -53,7 +53,7 @@ public final class Config {
     public static final String WELCOME_PREFIX = "Welcome to ";
     public static final String WELCOME_SUFFIX = "'s room";
     public static final String SYSTEM_NAME = "Wi-Fi Chat";
-    public static final int SYSTEM_INDEX = 0xFF9E9E9E;
+    public static final int SYSTEM_COLOUR = 0xFF9E9E9E;
 
     // the header over a room: text and orbit centre from its origin, orbit radius, the orbit's paints
     public static final String textOne = "The room is closed";

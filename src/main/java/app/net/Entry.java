@@ -1,7 +1,7 @@
 package app.net;
 
 public final class Entry {
-    public int count;
+    public int colour;
     public String label;
     public String name;
 }

@@ -137,13 +137,13 @@ public final class MulticastClient implements Runnable, Handler.Callback {
                 if (what == 1) {
                     Packet packet = PacketFactory.create(7);
                     packet.text = gameBean.deviceModel;
-                    packet.index = gameBean.randomIndex;
+                    packet.colour = gameBean.colour;
                     sendPacket(packet);
                 } else if (what == 2) {
                     String address = (String) message.obj;
                     Packet packet = PacketFactory.create(7);
                     packet.text = gameBean.deviceModel;
-                    packet.index = gameBean.randomIndex;
+                    packet.colour = gameBean.colour;
                     byte[] data = packet.serialize();
                     try {
                         DatagramPacket datagramPacket = new DatagramPacket(data, data.length, new InetSocketAddress(address, 19895));
@@ -174,7 +174,7 @@ public final class MulticastClient implements Runnable, Handler.Callback {
                         datagramPacket.setLength(buffer.length);
                         this.socket.receive(datagramPacket);
                         String hostAddress = datagramPacket.getAddress().getHostAddress();
-                        // layout: length, type, session, kind, then text and index for kind 1
+                        // layout: length, type, session, kind, then text and colour for kind 1
                         ByteUtils.readInt(0, buffer);
                         Packet packet = new Packet();
                         packet.type = ByteUtils.readInt(4, buffer);
@@ -184,7 +184,7 @@ public final class MulticastClient implements Runnable, Handler.Callback {
                         if (kind == 1) {
                             int textLength = ByteUtils.readInt(16, buffer);
                             packet.text = new String(buffer, 20, textLength);
-                            packet.index = ByteUtils.readInt(textLength + 20, buffer);
+                            packet.colour = ByteUtils.readInt(textLength + 20, buffer);
                         }
                         ((GameView) this.target).applyPlayerEvent(packet, hostAddress);
                     } catch (IOException | IndexOutOfBoundsException e) {

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
 
 public final class Packet {
     public Entry group;
-    public int index;
+    public int colour;
     public int kind;
     public String text;
     public long timestamp;
@@ -36,10 +36,10 @@ public final class Packet {
         int packetKind = this.kind;
         if (packetKind == 1) {
             logBuffer.writeString(this.text);
-            logBuffer.writeInt(this.index);
+            logBuffer.writeInt(this.colour);
         } else if (packetKind == 2) {
             logBuffer.writeString(this.group.name);
-            logBuffer.writeInt(this.group.count);
+            logBuffer.writeInt(this.group.colour);
             logBuffer.writeString(this.group.label);
         } else if (packetKind == 4) {
             ConcurrentSkipListMap contactsCopy = this.contacts.clone();
@@ -48,7 +48,7 @@ public final class Packet {
             while (contactIterator.hasNext()) {
                 PeerInfo peerInfo = (PeerInfo) contactIterator.next();
                 logBuffer.writeString(peerInfo.nickname);
-                logBuffer.writeInt(peerInfo.weight);
+                logBuffer.writeInt(peerInfo.colour);
                 logBuffer.writeInt(peerInfo.level);
             }
             logBuffer.writeInt(this.entries.size());
@@ -58,7 +58,7 @@ public final class Packet {
                 long longValue = ((Long) entry.getKey()).longValue();
                 Entry value = (Entry) entry.getValue();
                 logBuffer.writeString(value.name);
-                logBuffer.writeInt(value.count);
+                logBuffer.writeInt(value.colour);
                 logBuffer.writeString(value.label);
                 byte[] array = ByteBuffer.allocate(8).putLong(longValue).array();
                 ((Vector) logBuffer.store).add(array);

@@ -9,5 +9,5 @@ public final class PeerInfo {
     public String nickname;
     public int rank;
     public long timestamp;
-    public int weight;
+    public int colour;
 }

@@ -97,15 +97,15 @@ public final class SocketManager implements Runnable {
             packet.kind = kind;
             if (kind == 1) {
                 packet.text = logBuffer.readString();
-                packet.index = logBuffer.readInt();
+                packet.colour = logBuffer.readInt();
             } else if (kind == 2) {
                 packet.group = new Entry();
                 String name = logBuffer.readString();
-                int count = logBuffer.readInt();
+                int colour = logBuffer.readInt();
                 String label = logBuffer.readString();
                 Entry entry = packet.group;
                 entry.name = name;
-                entry.count = count;
+                entry.colour = colour;
                 entry.label = label;
             } else if (kind == 4) {
                 packet.contacts = new ConcurrentSkipListMap();
@@ -113,10 +113,10 @@ public final class SocketManager implements Runnable {
                 for (int i = 0; i < contactCount; i++) {
                     PeerInfo peerInfo = new PeerInfo();
                     String nickname = logBuffer.readString();
-                    int weight = logBuffer.readInt();
+                    int colour = logBuffer.readInt();
                     int level = logBuffer.readInt();
                     peerInfo.nickname = nickname;
-                    peerInfo.weight = weight;
+                    peerInfo.colour = colour;
                     peerInfo.level = level;
                     packet.contacts.put(level, peerInfo);
                 }
@@ -125,7 +125,7 @@ public final class SocketManager implements Runnable {
                 while (entryIndex < entryCount) {
                     Entry entry = new Entry();
                     String name = logBuffer.readString();
-                    int count = logBuffer.readInt();
+                    int colour = logBuffer.readInt();
                     String label = logBuffer.readString();
                     ByteBuffer allocate = ByteBuffer.allocate(8);
                     allocate.put((byte[]) logBuffer.data, logBuffer.count, 8);
@@ -133,7 +133,7 @@ public final class SocketManager implements Runnable {
                     logBuffer.count += 8;
                     long key = allocate.getLong();
                     entry.name = name;
-                    entry.count = count;
+                    entry.colour = colour;
                     entry.label = label;
                     packet.entries.put(key, entry);
                     entryIndex++;

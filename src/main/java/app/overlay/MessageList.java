@@ -31,7 +31,7 @@ public final class MessageList extends SpriteLayer {
 
     public final void addMessage(long key, Entry entry) {
         String name = entry.name;
-        int color = entry.count;
+        int color = entry.colour;
         String text = entry.label;
         GamePaint bgPaint = new GamePaint(color);
         ScreenMetrics screen = bean.screen;

@@ -109,7 +109,7 @@ public class GameScreen extends Scene implements PacketListener {
                     bean.handler.sendEmptyMessage(13);
                     Entry entry=new Entry();
                     entry.name=bean.deviceModel;
-                    entry.count=bean.randomIndex;
+                    entry.colour=bean.colour;
                     entry.label=text;
                     this.addMessage(entry);
                     this.sendScores();
@@ -224,19 +224,19 @@ public class GameScreen extends Scene implements PacketListener {
             new Thread(new ClientLooper(server)).start();
             SocketManager manager = this.network;
             String nickname=bean.deviceModel;
-            int weight=bean.randomIndex;
+            int colour=bean.colour;
             manager.listener=this;
             PeerInfo self=new PeerInfo();
             self.level=1;
             self.nickname=nickname;
-            self.weight=weight;
+            self.colour=colour;
             manager.pending.put(1,self);
             manager.start();
             long now = System.nanoTime() / 1000;
             String welcome = Config.WELCOME_PREFIX + bean.deviceModel + Config.WELCOME_SUFFIX;
             Entry entry=new Entry();
             entry.name=Config.SYSTEM_NAME;
-            entry.count=Config.SYSTEM_INDEX;
+            entry.colour=Config.SYSTEM_COLOUR;
             entry.label=welcome;
             this.messages.put(now, entry);
             this.layoutViews();
@@ -299,13 +299,13 @@ public class GameScreen extends Scene implements PacketListener {
         if(type == 1) {
             SocketManager manager = this.network;
             String nickname = packet.text;
-            int weight = packet.index;
+            int colour = packet.colour;
             long now = System.nanoTime() / 1000;
             PeerInfo peer=new PeerInfo();
             peer.nickname=nickname;
             peer.level=peerId;
             peer.timestamp=now;
-            peer.weight=weight;
+            peer.colour=colour;
             manager.pending.put(peerId, peer);
             this.sendScores();
         }

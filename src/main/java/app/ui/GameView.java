@@ -70,7 +70,7 @@ public final class GameView extends Scene {
         String name = info.nickname;
 
         if (info.icon == null) {
-          info.icon = new GamePaint(info.weight);
+          info.icon = new GamePaint(info.colour);
           info.icon.mode = 1;
         }
 
@@ -117,7 +117,7 @@ public final class GameView extends Scene {
     this.titleBar.setFrame(2);
 
     this.colourButton = new AnimatedIcon(gameBean);
-    GamePaint accent = new GamePaint(this.bean.randomIndex);
+    GamePaint accent = new GamePaint(this.bean.colour);
     this.accentPaint = accent;
 
     this.colourButton.paint = accent;
@@ -295,7 +295,7 @@ public final class GameView extends Scene {
   public final void onKey(int keyCode) {
     GameBean gameBean = this.bean;
     if (keyCode == 6) {
-      this.accentPaint.setColor(gameBean.randomIndex);
+      this.accentPaint.setColor(gameBean.colour);
     } else if (keyCode == 7) {
       this.titleBar.label = gameBean.deviceModel;
     }
@@ -388,7 +388,7 @@ public final class GameView extends Scene {
       PeerInfo info = new PeerInfo();
       info.address = senderAddress;
       info.nickname = packet.text;
-      info.weight = packet.index;
+      info.colour = packet.colour;
 
       GameBean gameBean = this.bean;
       String address = info.address;
@@ -427,7 +427,7 @@ public final class GameView extends Scene {
       if (existing == null) {
         existing = new PeerInfo();
       }
-      existing.weight = packet.index;
+      existing.colour = packet.colour;
       existing.nickname = packet.text;
       existing.address = senderAddress;
 

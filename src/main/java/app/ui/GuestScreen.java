@@ -65,7 +65,7 @@ public final class GuestScreen extends GameScreen {
         manager.start();
         Packet packet = PacketFactory.create(1);
         packet.text=bean.deviceModel;
-        packet.index=bean.randomIndex;
+        packet.colour=bean.colour;
         packet.session=HOST;
         manager.enqueue(packet);
         this.layoutViews();

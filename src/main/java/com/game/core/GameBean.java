@@ -40,7 +40,7 @@ public class GameBean extends Application {
     public MulticastClient udpServer;
     public MulticastClient udpClient;
     public String deviceModel = "";
-    public int randomIndex;
+    public int colour;
     public Handler handler;
     public ImageLoader imageLoader;
     public String text;
@@ -84,12 +84,12 @@ public class GameBean extends Application {
         Config.retryText = resources.getString(R.string.config_retry);
         Config.exitText = resources.getString(R.string.config_exit);
         Config.footerText = resources.getString(R.string.config_footer);
-        this.randomIndex = 0;
+        this.colour = 0;
     }
 
     public final void initDevice() {
         this.deviceModel = Build.MODEL;
-        this.randomIndex = RandomUtil.pick(new Random().nextFloat());
+        this.colour = RandomUtil.pick(new Random().nextFloat());
         this.sessionCache = new ConcurrentSkipListMap();
         this.sessionLimit = 50;
     }

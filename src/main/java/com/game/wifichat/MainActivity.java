@@ -90,9 +90,9 @@ public class MainActivity extends Activity implements Handler.Callback, View.OnC
                 }
                 break;
             case 6:
-                int colour = this.gameBean.randomIndex;
-                while (this.gameBean.randomIndex == colour) {
-                    this.gameBean.randomIndex = RandomUtil.pick(new Random().nextFloat());
+                int colour = this.gameBean.colour;
+                while (this.gameBean.colour == colour) {
+                    this.gameBean.colour = RandomUtil.pick(new Random().nextFloat());
                 }
                 this.gameBean.currentScene().onKey(6);
                 break;

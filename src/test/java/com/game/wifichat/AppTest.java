@@ -101,7 +101,7 @@ public abstract class AppTest {
     public static Packet join(String name, int colour) {
         Packet packet = PacketFactory.create(1);
         packet.text = name;
-        packet.index = colour;
+        packet.colour = colour;
         return packet;
     }
 
@@ -128,7 +128,7 @@ public abstract class AppTest {
     public static void sendUdp(String from, int type, String name, int colour) throws IOException {
         Packet packet = PacketFactory.create(type);
         packet.text = name;
-        packet.index = colour;
+        packet.colour = colour;
         sendUdp(from, packet.serialize());
     }
 

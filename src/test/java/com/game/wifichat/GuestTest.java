@@ -69,7 +69,7 @@ public class GuestTest extends AppTest {
     public void joinSendsNameAndColourToTheHostAndWaits() throws Exception {
         Packet join = join();
         assertEquals("robolectric", join.text);
-        assertEquals(this.bean.randomIndex, join.index);
+        assertEquals(this.bean.colour, join.colour);
         assertEquals("127.0.0.2", this.bean.text);
         assertEquals(1, this.room.headerView.frame);
         assertEquals(View.VISIBLE, this.activity.inputRow.getVisibility());
@@ -97,7 +97,7 @@ public class GuestTest extends AppTest {
         tap(620, 140);
         Packet message = this.host.receive(p -> p.type == 2);
         assertEquals("robolectric hello host", message.group.name + " " + message.group.label);
-        assertEquals(this.bean.randomIndex, message.group.count);
+        assertEquals(this.bean.colour, message.group.colour);
         assertEquals("", this.bean.imageLoader.inputField.getText().toString());
         assertTrue(messages().isEmpty());
 

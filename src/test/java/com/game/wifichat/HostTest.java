@@ -148,7 +148,7 @@ public class HostTest extends AppTest {
             this.bean.imageLoader.inputField.setText("hello room");
             tap(620, 140);
             assertEquals("robolectric: hello room", messages().get(1));
-            assertEquals(this.bean.randomIndex, ((Entry) this.room.messages.lastEntry().getValue()).count);
+            assertEquals(this.bean.colour, ((Entry) this.room.messages.lastEntry().getValue()).colour);
             assertEquals("", this.bean.imageLoader.inputField.getText().toString());
             ann.receive(p -> carries(p, "hello room"));
 

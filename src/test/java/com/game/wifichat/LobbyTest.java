@@ -29,7 +29,7 @@ public class LobbyTest extends AppTest {
     public List<String> rows() {
         List<String> names = new ArrayList<>();
         for (Object peer : lobby().entryList.entries.values()) {
-            names.add(((PeerInfo) peer).nickname + "@" + ((PeerInfo) peer).address + "#" + Integer.toHexString(((PeerInfo) peer).weight));
+            names.add(((PeerInfo) peer).nickname + "@" + ((PeerInfo) peer).address + "#" + Integer.toHexString(((PeerInfo) peer).colour));
         }
         return names;
     }
@@ -101,10 +101,10 @@ public class LobbyTest extends AppTest {
 
     @Test
     public void swatchTakesAnotherColour() {
-        int before = this.bean.randomIndex;
+        int before = this.bean.colour;
         tap(1100, 80);
-        assertNotEquals(before, this.bean.randomIndex);
-        assertEquals(this.bean.randomIndex, lobby().accentPaint.getColor());
+        assertNotEquals(before, this.bean.colour);
+        assertEquals(this.bean.colour, lobby().accentPaint.getColor());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class PacketTest {
     public static Entry entry(String name, int colour, String label) {
         Entry entry = new Entry();
         entry.name = name;
-        entry.count = colour;
+        entry.colour = colour;
         entry.label = label;
         return entry;
     }
@@ -48,7 +48,7 @@ public class PacketTest {
     public void everyKindComesBackFromReadPacketOneAfterAnother() throws Exception {
         Packet join = PacketFactory.create(1);
         join.text = "Zoë";
-        join.index = 0xFF43A047;
+        join.colour = 0xFF43A047;
         Packet message = PacketFactory.create(2);
         message.group = entry("Ann", 7, "héllo, wörld");
         Packet ack = PacketFactory.create(3);
@@ -56,7 +56,7 @@ public class PacketTest {
         Packet state = PacketFactory.create(5);
         PeerInfo peer = new PeerInfo();
         peer.nickname = "Bob";
-        peer.weight = -5;
+        peer.colour = -5;
         peer.level = 2;
         state.contacts = new ConcurrentSkipListMap();
         state.contacts.put(2, peer);
@@ -71,17 +71,17 @@ public class PacketTest {
         BufferedInputStream in = new BufferedInputStream(new ByteArrayInputStream(stream.toByteArray()));
 
         Packet read = manager.readPacket(in);
-        assertEquals("1 1 Zoë ff43a047", read.type + " " + read.kind + " " + read.text + " " + Integer.toHexString(read.index));
+        assertEquals("1 1 Zoë ff43a047", read.type + " " + read.kind + " " + read.text + " " + Integer.toHexString(read.colour));
         read = manager.readPacket(in);
-        assertEquals("2 2 Ann 7 héllo, wörld", read.type + " " + read.kind + " " + read.group.name + " " + read.group.count + " " + read.group.label);
+        assertEquals("2 2 Ann 7 héllo, wörld", read.type + " " + read.kind + " " + read.group.name + " " + read.group.colour + " " + read.group.label);
         read = manager.readPacket(in);
         assertEquals("3 3 1234567890123", read.type + " " + read.kind + " " + read.timestamp);
         read = manager.readPacket(in);
         assertEquals(5, read.type);
         PeerInfo readPeer = (PeerInfo) read.contacts.get(2);
-        assertEquals("Bob -5 2", readPeer.nickname + " " + readPeer.weight + " " + readPeer.level);
+        assertEquals("Bob -5 2", readPeer.nickname + " " + readPeer.colour + " " + readPeer.level);
         assertEquals("[10, 9223372036854775807]", read.entries.keySet().toString());
-        assertEquals("Ann 1 one", ((Entry) read.entries.get(10L)).name + " " + ((Entry) read.entries.get(10L)).count + " " + ((Entry) read.entries.get(10L)).label);
+        assertEquals("Ann 1 one", ((Entry) read.entries.get(10L)).name + " " + ((Entry) read.entries.get(10L)).colour + " " + ((Entry) read.entries.get(10L)).label);
         assertEquals("", ((Entry) read.entries.get(Long.MAX_VALUE)).label);
         read = manager.readPacket(in);
         assertEquals("4 0", read.type + " " + read.kind);
