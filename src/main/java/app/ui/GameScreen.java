@@ -38,11 +38,11 @@ public class GameScreen extends Scene implements PacketListener {
     public ProgressBar scrollBar;
     public AnimatedIcon sendButton;
     public OrbitEffect headerView;
-    public ArrowSprite menuView;
+    public ArrowSprite background;
     public SocketManager network;
     public MessageList listPanel;
     public ConcurrentSkipListMap messages;
-    public FadeOverlay timerView;
+    public FadeOverlay fadeOverlay;
     public int maxScroll;
     public int waitTicks;
     public boolean panelDragging;
@@ -61,10 +61,10 @@ public class GameScreen extends Scene implements PacketListener {
         this.listPanel.setSize(Config.LANDSCAPE_LIST_RESOURCE);
         this.headerView = new OrbitEffect(this.bean);
         ArrowSprite arrow = new ArrowSprite(this.bean, 0);
-        this.menuView =arrow;
+        this.background =arrow;
         arrow.setFrame(1);
         FadeOverlay overlay =new FadeOverlay(this.bean);
-        this.timerView =overlay;
+        this.fadeOverlay =overlay;
         overlay.setFrame(3);
         this.messages =new ConcurrentSkipListMap();
         AnimatedIcon icon = new AnimatedIcon(this.bean);
@@ -112,7 +112,7 @@ public class GameScreen extends Scene implements PacketListener {
                     entry.colour=bean.colour;
                     entry.label=text;
                     this.addMessage(entry);
-                    this.sendScores();
+                    this.sendState();
                 }
             }
             else if(key == 18) {
@@ -257,7 +257,7 @@ public class GameScreen extends Scene implements PacketListener {
                     ++this.waitTicks;
                 }
                 else {
-                    this.timerView.setFrame(1);
+                    this.fadeOverlay.setFrame(1);
                     this.state=3;
                 }
 
@@ -265,7 +265,7 @@ public class GameScreen extends Scene implements PacketListener {
             }
 
             if(this.state==3) {
-                if(this.timerView.frame==2) {
+                if(this.fadeOverlay.frame==2) {
                     if(this.bean.screen.getOrientation()==2) {
                         this.bean.handler.sendEmptyMessage(20);
                     }
@@ -307,7 +307,7 @@ public class GameScreen extends Scene implements PacketListener {
             peer.timestamp=now;
             peer.colour=colour;
             manager.pending.put(peerId, peer);
-            this.sendScores();
+            this.sendState();
         }
 
         if(this.network.pending.get(peerId) == null) {
@@ -341,7 +341,7 @@ public class GameScreen extends Scene implements PacketListener {
             this.addMessage(packet.group);
         }
 
-        this.sendScores();
+        this.sendState();
     }
 
     @Override
@@ -373,20 +373,20 @@ public class GameScreen extends Scene implements PacketListener {
             ((MessageBubble) iterator.next()).scrollOffset=offset;
         }
 
-        this.timerView.updateFade(time);
+        this.fadeOverlay.updateFade(time);
     }
 
     @Override
     public final void draw(Canvas canvas) {
-        this.menuView.drawArrow(canvas);
+        this.background.drawArrow(canvas);
         this.listPanel.drawMessages(canvas);
         this.scrollBar.drawBar(canvas);
         this.sendButton.drawStateIcon(canvas);
         this.headerView.drawOrbit(canvas);
-        this.timerView.drawOverlay(canvas);
+        this.fadeOverlay.drawOverlay(canvas);
     }
 
-    public void sendScores() {
+    public void sendState() {
         Iterator iterator = this.players.values().iterator();
         while(iterator.hasNext()) {
             int peerId = ((PeerInfo) iterator.next()).level;
@@ -450,7 +450,7 @@ public class GameScreen extends Scene implements PacketListener {
 
     public final void layoutViews() {
         if(this.bean.screen.getOrientation()==2) {
-            this.menuView.setFrame(3);
+            this.background.setFrame(3);
             this.sendButton.setBounds(Config.PORTRAIT_SEND_BOUNDS);
             this.sendButton.setFrame(9);
             this.headerView.boxWidth = Config.PORTRAIT_HEADER_BOUNDS[2];
@@ -467,7 +467,7 @@ public class GameScreen extends Scene implements PacketListener {
             this.scrollBar.setOrigin(Config.PORTRAIT_SCROLL_RESOURCE);
         }
         else {
-            this.menuView.setFrame(1);
+            this.background.setFrame(1);
             this.sendButton.setBounds(Config.LANDSCAPE_SEND_BOUNDS);
             this.sendButton.setFrame(9);
             this.headerView.boxWidth = Config.LANDSCAPE_HEADER_BOUNDS[2];

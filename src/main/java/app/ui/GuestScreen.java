@@ -46,7 +46,7 @@ public final class GuestScreen extends GameScreen {
 
     // only the host sends the room's state
     @Override
-    public final void sendScores() {
+    public final void sendState() {
     }
 
     @Override
