@@ -10,7 +10,7 @@ import com.game.core.GameBean;
 
 public final class AnimatedIcon extends SpriteLayer {
     public boolean active;
-    public int frame2;
+    public int fadeFrames;
     public GamePaint paint;
 
     public AnimatedIcon(GameBean bean) {
@@ -29,8 +29,8 @@ public final class AnimatedIcon extends SpriteLayer {
                 drawFrame(ctx, 9);
                 return;
             case 4:
-                if (frame2 < 5) {
-                    frame2++;
+                if (fadeFrames < 5) {
+                    fadeFrames++;
                     paint.setAlpha(125);
                 } else {
                     paint.setAlpha(255);
@@ -60,8 +60,8 @@ public final class AnimatedIcon extends SpriteLayer {
     }
 
     public final void drawFrame(Canvas ctx, int id) {
-        if (frame2 < 5) {
-            frame2++;
+        if (fadeFrames < 5) {
+            fadeFrames++;
             // fade in: the first frames are drawn half transparent
             Drawable drawable = getIcon(id);
             int intrinsicWidth = drawable.getIntrinsicWidth();
@@ -76,6 +76,6 @@ public final class AnimatedIcon extends SpriteLayer {
 
     public final void reset() {
         active = true;
-        frame2 = 0;
+        fadeFrames = 0;
     }
 }

@@ -16,7 +16,7 @@ public final class ScrollList extends SpriteLayer {
     public int rawScroll;
     public int viewHeight;
     public int itemSize;
-    public int contentHeight;
+    public int viewWidth;
     public int baseX;
     public int baseY;
     public int marginX;

@@ -61,7 +61,7 @@ public final class GameView extends Scene {
       float halfWidth = list.marginX + 5;
       float halfHeight = list.marginY + 5;
       list.drawRect(canvas, left, top, halfWidth, halfHeight, list.textPaint);
-      list.clipRect(canvas, list.originX, list.originY, list.contentHeight, list.viewHeight);
+      list.clipRect(canvas, list.originX, list.originY, list.viewWidth, list.viewHeight);
       list.drawRect(canvas, list.baseX, list.baseY, list.marginX, list.marginY, list.titlePaint);
 
       int index = 0;
@@ -169,10 +169,10 @@ public final class GameView extends Scene {
     int[] listArea = Config.listArea;
     scrollList.originX = listArea[0];
     scrollList.originY = listArea[1];
-    scrollList.contentHeight = listArea[2];
+    scrollList.viewWidth = listArea[2];
     scrollList.viewHeight = listArea[3];
     scrollList.itemSize = 100;
-    scrollList.marginX = scrollList.contentHeight / 2;
+    scrollList.marginX = scrollList.viewWidth / 2;
     scrollList.marginY = scrollList.viewHeight / 2;
     scrollList.baseX = scrollList.originX + scrollList.marginX;
     scrollList.baseY = scrollList.originY + scrollList.marginY;
@@ -190,7 +190,7 @@ public final class GameView extends Scene {
     int[] bounds = new int[4];
     bounds[0] = 0;
     bounds[1] = 0;
-    bounds[2] = scrollList.contentHeight;
+    bounds[2] = scrollList.viewWidth;
     bounds[3] = scrollList.viewHeight;
     scrollList.setBounds(bounds);
 

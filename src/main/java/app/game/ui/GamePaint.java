@@ -34,14 +34,14 @@ public final class GamePaint extends Paint {
      * @param g green in ARGB value
      * @param b blue in ARGB value
      * @param size text size before scaling
-     * @param extendParam multiply value for setTextSize().
+     * @param scale multiplies the text size.
      */
-    public GamePaint(int r, int g, int b, int size, float extendParam) {
+    public GamePaint(int r, int g, int b, int size, float scale) {
         super();
         setAntiAlias(true);
         setTypeface(Typeface.DEFAULT_BOLD);
         setARGB(255, r, g, b);
-        setTextSize(size * extendParam);
+        setTextSize(size * scale);
     }
 
     public GamePaint(int color) {

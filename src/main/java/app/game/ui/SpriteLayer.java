@@ -97,14 +97,14 @@ public abstract class SpriteLayer {
             rectF.set(fx, fy, fx + frx, fy + fry);
         }
 
-        float bold;
+        float radius;
         if (frx > fry) {
-            bold = round > fry ? fry : round;
+            radius = round > fry ? fry : round;
         } else {
-            bold = round > frx ? frx : round;
+            radius = round > frx ? frx : round;
         }
         c.save();
-        c.drawRoundRect(rectF, bold, bold, paint);
+        c.drawRoundRect(rectF, radius, radius, paint);
         c.restore();
 
     }
