@@ -56,9 +56,9 @@ public final class Config {
     public static final int SYSTEM_COLOUR = 0xFF9E9E9E;
 
     // the header over a room: text and orbit centre from its origin, orbit radius, the orbit's paints
-    public static final String textOne = "The room is closed";
-    public static final String textTwo = "Waiting for the room";
-    public static final int[] iconOffset = {0, -100};
+    public static final String closedText = "The room is closed";
+    public static final String waitingText = "Waiting for the room";
+    public static final int[] textOffset = {0, -100};
     public static final int[] orbitParams = {0, 60, 60};
     public static final int[] paintIds = {15, 16, 17, 18, 19, 20, 21, 22};
 }

@@ -24,9 +24,9 @@ public final class OrbitEffect extends SpriteLayer {
             drawRoundRect(ctx, originX, originY, 300, 200, getPaint(8));
 
             if (frame == 2) {
-                drawText(ctx, Config.textOne, originX + Config.iconOffset[0], originY + Config.iconOffset[1], getPaint(9));
+                drawText(ctx, Config.closedText, originX + Config.textOffset[0], originY + Config.textOffset[1], getPaint(9));
             } else if (frame == 1) {
-                drawText(ctx, Config.textTwo, originX + Config.iconOffset[0], originY + Config.iconOffset[1], getPaint(9));
+                drawText(ctx, Config.waitingText, originX + Config.textOffset[0], originY + Config.textOffset[1], getPaint(9));
             }
 
             for (int i = 0; i < orbitPoints.length; i++) {
@@ -43,7 +43,7 @@ public final class OrbitEffect extends SpriteLayer {
 
         if (frame == 3) {
             drawRoundRect(ctx, originX, originY, 300, 200, getPaint(10));
-            drawText(ctx, Config.textOne, originX, originY, getPaint(11));
+            drawText(ctx, Config.closedText, originX, originY, getPaint(11));
         }
     }
 
