@@ -33,6 +33,14 @@ public final class Config {
     public static final int[] listArea = {40, 160, 900, 560};
     public static final int[] emptyPosition = {490, 440};
     public static final String emptyMessage = "No rooms found";
+    // the words on the buttons
+    public static final String nameText = "Name";
+    public static final String hostText = "Host";
+    public static final String refreshText = "Find";
+    public static final String historyText = "History";
+    public static final String hintText = "Help";
+    public static final String settingsText = "Wi-Fi";
+    public static final String sendText = "Send";
 
     // a room
     public static final int[] SEND_BUTTON_RESOURCE = {560, 80};

@@ -12,6 +12,7 @@ public final class AnimatedIcon extends SpriteLayer {
     public boolean active;
     public int fadeFrames;
     public GamePaint paint;
+    public String label;
 
     public AnimatedIcon(GameBean bean) {
         super(bean);
@@ -71,6 +72,9 @@ public final class AnimatedIcon extends SpriteLayer {
             drawable.setAlpha(255);
         } else {
             drawIcon(ctx, id, originX, originY);
+        }
+        if (label != null) {
+            drawText(ctx, label, originX + bounds[2] / 2, originY + bounds[3] / 2, getPaint(23));
         }
     }
 

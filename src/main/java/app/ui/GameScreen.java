@@ -70,6 +70,7 @@ public class GameScreen extends Scene implements PacketListener {
         AnimatedIcon icon = new AnimatedIcon(this.bean);
         this.sendButton =icon;
         icon.setOrigin(Config.SEND_BUTTON_RESOURCE);
+        icon.label = Config.sendText;
         ProgressBar bar = new ProgressBar(this.bean);
         this.scrollBar =bar;
     }

@@ -128,31 +128,37 @@ public final class GameView extends Scene {
     this.nameButton = new AnimatedIcon(gameBean);
     this.nameButton.setOrigin(Config.nameOrigin);
     this.nameButton.setBounds(Config.nameBounds);
+    this.nameButton.label = Config.nameText;
     this.nameButton.setFrame(3);
 
     this.hostButton = new AnimatedIcon(gameBean);
     this.hostButton.setOrigin(Config.hostOrigin);
     this.hostButton.setBounds(Config.hostBounds);
+    this.hostButton.label = Config.hostText;
     this.hostButton.setFrame(5);
 
     this.hintButton = new AnimatedIcon(gameBean);
     this.hintButton.setOrigin(Config.hintOrigin);
     this.hintButton.setBounds(Config.hintBounds);
+    this.hintButton.label = Config.hintText;
     this.hintButton.setFrame(10);
 
     this.settingsButton = new AnimatedIcon(gameBean);
     this.settingsButton.setOrigin(Config.settingsOrigin);
     this.settingsButton.setBounds(Config.settingsBounds);
+    this.settingsButton.label = Config.settingsText;
     this.settingsButton.setFrame(6);
 
     this.refreshButton = new AnimatedIcon(gameBean);
     this.refreshButton.setOrigin(Config.refreshOrigin);
     this.refreshButton.setBounds(Config.refreshBounds);
+    this.refreshButton.label = Config.refreshText;
     this.refreshButton.setFrame(7);
 
     this.historyButton = new AnimatedIcon(gameBean);
     this.historyButton.setOrigin(Config.historyOrigin);
     this.historyButton.setBounds(Config.historyBounds);
+    this.historyButton.label = Config.historyText;
     this.historyButton.setFrame(8);
 
     this.historyLabel = new ArrowSprite(gameBean, 1);

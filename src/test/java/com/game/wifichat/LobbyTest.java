@@ -2,6 +2,9 @@ package com.game.wifichat;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.provider.Settings;
 
 import app.net.PeerInfo;
@@ -14,7 +17,9 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -120,5 +125,26 @@ public class LobbyTest extends AppTest {
         this.activity.onBackPressed();
         waitFor(() -> this.activity.isFinishing());
         assertEquals(-2, this.bean.currentState);
+    }
+
+    @Test
+    public void eachButtonShowsItsWordOnAColourOfItsOwn() {
+        Bitmap screen = Bitmap.createBitmap(1280, 752, Bitmap.Config.ARGB_8888);
+        // the buttons fade in over their first frames
+        for (int frame = 0; frame < 6; frame++) {
+            lobby().draw(new Canvas(screen));
+        }
+        // name, host, refresh, history, help and settings: a corner's colour, and black letters across the middle
+        int[][] buttons = {{700, 30, 260}, {990, 160, 260}, {990, 300, 120}, {1130, 300, 120}, {990, 440, 120}, {1130, 440, 120}};
+        Set<Integer> colours = new HashSet<>();
+        for (int[] button : buttons) {
+            colours.add(screen.getPixel(button[0] + 2, button[1] + 2));
+            int letters = 0;
+            for (int x = button[0]; x < button[0] + button[2]; x++) {
+                letters += Color.red(screen.getPixel(x, button[1] + 50)) < 60 ? 1 : 0;
+            }
+            assertTrue(letters > 5);
+        }
+        assertEquals(buttons.length, colours.size());
     }
 }
